@@ -1,0 +1,59 @@
+package com.dalbelix.saffron.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.dalbelix.saffron.R;
+
+/**
+ * Binds dropdown_menu_popup_item, whose root is itself the TextView, so there are no child views
+ * to find.
+ */
+public final class DropdownMenuPopupItemBinding implements ViewBinding {
+  @NonNull
+  private final TextView rootView;
+
+  private DropdownMenuPopupItemBinding(@NonNull TextView rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public TextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DropdownMenuPopupItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DropdownMenuPopupItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflating with attachToParent false and adding afterwards lets the parent supply layout
+    // params; a true flag with a null parent throws.
+    View root = inflater.inflate(R.layout.dropdown_menu_popup_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DropdownMenuPopupItemBinding bind(@NonNull View rootView) {
+    // This is the only check, and it rejects a null root; the cast below fails if the root is not
+    // a TextView.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new DropdownMenuPopupItemBinding((TextView) rootView);
+  }
+}

@@ -1,0 +1,8 @@
+package com.dalbelix.saffron.utils;
+
+public class ErrorLoggingUtils {
+
+    public static void reportNonFatalCrash(Throwable e) {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dalbelix.saffron.utils;
+
+public interface PrintHandler {
+    void print(byte[] bytes);
+}
