@@ -527,7 +527,7 @@ public class ResultActivity extends AppCompatActivity implements CEO {
 
 
 
-        } else if (resultCode == -1) {//Duplicate settlement attempts
+        } else if (resultCode == -11) {//Duplicate settlement attempts
             resultTextView.setText(getString(R.string.FACTOR_SETTLED_ALREADY));
             returnButton.setOnClickListener(v -> {
                 startActivity(new Intent(ResultActivity.this, MainActivity.class));

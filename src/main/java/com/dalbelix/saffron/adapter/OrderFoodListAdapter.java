@@ -83,7 +83,7 @@ public class OrderFoodListAdapter extends BaseAdapter {
         if (DataCenter.addItemType.compareTo(0) == 0) {
             for (int index = 0; index < dataList.size(); index++) {
                 if (dataList.get(index).getFood().getId().equals(newOrder.getFood().getId())) {
-                    Boolean possibility = DataCenter.canUserOrder(this.positionId, newOrder.getCount() + dataList.get(index).getCount(), dataList.get(index).getFood().getId());
+                    Boolean possibility = DataCenter.canUserOrder(this.positionId, newOrder.getCount() + dataList.get(index).getCount(), dataList.get(index).getFood().getId()).getResult();
                     // On refusal the list is left unchanged and nothing is reselected, but the
                     // updated flag is already set.
                     if (!possibility) {

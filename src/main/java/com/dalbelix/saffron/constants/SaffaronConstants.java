@@ -27,6 +27,12 @@ public class SaffaronConstants {
          */
         public static final Typeface MaterialDesignFont = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "MaterialDesignIcons.ttf");
         public static final Typeface FontAwesome = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "FontAwesome.ttf");
+        public static final Typeface YekanBakhHeavy = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhHeavy.ttf");
+        public static final Typeface YekanBakhBold = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhBold.ttf");
+        public static final Typeface YekanBakhBoldFaNum = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhBoldFaNum.ttf");
+        public static final Typeface YekanBakhMedium = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhMedium.ttf");
+        public static final Typeface YekanBakhRegular = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhRegular.ttf");
+        public static final Typeface YekanBakhRegularFaNum = Typeface.createFromAsset(MainApplication.gContext.getAssets(), "YekanBakhRegularFaNum.ttf");
     }
 
     public static class ActivityKeys {
@@ -61,5 +67,8 @@ public class SaffaronConstants {
         public static String SRE_GuestCount = "SRE_GuestCount";
 
         public static String POSITION_TITLE = "positionTitle";
+        public static final String ORDER_NO = "ORDER_NO";
+        public static final String SRE_Object = "SRE_Object";
+        public static final int MANUAL_COMMENT_ID = -2;
     }
 }

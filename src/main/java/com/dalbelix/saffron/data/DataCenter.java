@@ -1,28 +1,41 @@
 package com.dalbelix.saffron.data;
 
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.database.Cursor;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalbelix.saffron.MainActivity;
+import com.dalbelix.saffron.activity.MainActivity.MainActivity;
 import com.dalbelix.saffron.constants.SaffaronConstants;
 import com.dalbelix.saffron.exception.CustomException;
 import com.dalbelix.saffron.model.BankModel;
 import com.dalbelix.saffron.model.CFABySelectPersonModel;
+import com.dalbelix.saffron.model.AmountOfValuesToPay;
+import com.dalbelix.saffron.model.AttendantInformation;
 import com.dalbelix.saffron.model.CommentModel;
+import com.dalbelix.saffron.model.CompatiblitiyResult;
 import com.dalbelix.saffron.model.FactorDetailModel;
 import com.dalbelix.saffron.model.FactorModel;
+import com.dalbelix.saffron.model.FactorModelExtended;
 import com.dalbelix.saffron.model.FoodModel;
 import com.dalbelix.saffron.model.FoodModel.Food;
 import com.dalbelix.saffron.model.FoodModel.FoodCategory;
 import com.dalbelix.saffron.model.IdName;
+import com.dalbelix.saffron.model.InvoiceHeadings;
+import com.dalbelix.saffron.model.IsUserAllowedToSettleModel;
 import com.dalbelix.saffron.model.LoginModel;
 import com.dalbelix.saffron.model.MessageModel;
 import com.dalbelix.saffron.model.OrderHolderModel;
+import com.dalbelix.saffron.model.PersonSummary;
 import com.dalbelix.saffron.model.PositionModel;
 import com.dalbelix.saffron.model.PositionModel.Position;
 import com.dalbelix.saffron.model.PositionModel.PositionCategory;
+import com.dalbelix.saffron.model.SubmitAttendantModel;
+import com.dalbelix.saffron.model.WaitMethodClassResult;
+import com.dalbelix.saffron.model.WebServiceResult;
+import com.dalbelix.saffron.utils.GlobalUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,8 +80,15 @@ public class DataCenter {
 	public static LoginModel loginModel = new LoginModel();
 	public static Map<String, IdName> cpn_idName = new HashMap<String, IdName>();
 	public static Boolean isCommentCostEnable;
-	private static List<CommentModel> commentModelList;
+	public static List<CommentModel> commentModelList;
 	public static MainActivity activity = null;
+	public static int IsPeriodicDiscountEnabled = 0;
+	public static int DISABLE_FINISHED_FOODS = 0;
+	public static int positionId;
+	public static int counterForSkip = 0;
+	public static int counterForSkipStep = 5;
+	private static int failedValidationCounter = 0;
+	private static final String NETWORK_ERROR = "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
 
 	public static String getVersion() {
 		try {
@@ -87,11 +107,11 @@ public class DataCenter {
 		DataCenter.userId = userId;
 	}
 
-	private static Integer getUserId() {
+	public static Integer getUserId() {
 		return DataCenter.userId;
 	}
 
-	private static void loadConfig() {
+	public static void loadConfig() {
 		Cursor cursorConfig = db.getHostPort();
 
 		if (cursorConfig != null && cursorConfig.moveToFirst()) {
@@ -236,6 +256,7 @@ public class DataCenter {
 			if (response != null && response.getCount() > 0) {
 				unreadCount = Integer.valueOf(response.getString("result"));
 			}
+			counterForSkip++;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -619,11 +640,14 @@ public class DataCenter {
 	}
 
 	public static String persistOrder(Position selectedPosition, List<OrderHolderModel> order, Integer personCount, Boolean isEditMode, BigDecimal orderAmount, String lastEditedTime) {
+		return persistOrder(selectedPosition, order, personCount, isEditMode, orderAmount, lastEditedTime, new JSONObject());
+	}
+
+	private static String persistOrder(Position selectedPosition, List<OrderHolderModel> order, Integer personCount, Boolean isEditMode, BigDecimal orderAmount, String lastEditedTime, JSONObject orderJson) {
 		Log.d(TAG, "persistOrder");
 		Log.d(TAG, "persistOrder: sfiprice=" + order.get(0).getSfiPrice());
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
-		JSONObject orderJson = new JSONObject();
 		Log.d(TAG, "persistOrder: add item type=" + addItemType);
 		Container response;
 		try {
@@ -659,6 +683,8 @@ public class DataCenter {
 					return null;
 				} else if (errorCode.equals("-6")) {
 					return "UPDATE-FACTOR";
+				} else if (errorCode.equals("-7")) { // the total differs from the server's
+					return "UPDATE";
 				} else {
 					return description;
 				}
@@ -744,30 +770,33 @@ public class DataCenter {
 		return result;
 	}
 
-	public static BigDecimal getOrderSum(String deskId, Boolean isAdd) {
-		BigDecimal result = null;
-		JSONObject order;
-		String orderJsonStr = null;
-		try {
-			orderJsonStr = getOrder(deskId, 1);
-			Log.d(TAG, "getOrderSum: res=" + orderJsonStr);
-		} catch (CustomException e1) {
-			Log.d(TAG, "getOrderSum: error=" + e1.getMessage());
-			e1.printStackTrace();
-			return null;
+	public static WebServiceResult<AmountOfValuesToPay> getOrderSum(String deskId, boolean isAdd) {
+		WaitMethodClassResult orderResult = fetchOrder(deskId, 1);
+		if (orderResult.errorCode != 1) {
+			return new WebServiceResult<AmountOfValuesToPay>(orderResult.errorCode, orderResult.description, null);
 		}
 		try {
-			order = new JSONObject(orderJsonStr);
-			JSONObject orderJson = new JSONObject(order.getString("Result"));
+			JSONObject orderJson = new JSONObject(orderResult.result);
 			Log.d(TAG, "getOrderSum: result=" + orderJson.toString());
-			order.put("Order", formatOrder(parsOrder(orderJson.getJSONArray("Order"))));
-			result = new BigDecimal(0);
-			result = calculateFactorAmount(orderJson, isAdd);
+			WebServiceResult<List<OrderHolderModel>> order = parseOrder(orderJson.getJSONArray("Order"));
+			if (order.gotErrors()) {
+				return new WebServiceResult<AmountOfValuesToPay>(order.getErrorCode(), order.getErrorDescription(), null);
+			}
+			JSONObject calculationJson = new JSONObject();
+			calculationJson.put("positionId", deskId);
+			calculationJson.put("order", formatOrder(order.getResult()));
+			calculationJson.put("customerCount", orderJson.getInt("CustomerCount"));
+			BigDecimal factorValue = calculateFactorAmount(calculationJson, isAdd);
+			if (factorValue == null) {
+				return new WebServiceResult<AmountOfValuesToPay>(-1, "خطا در محاسبه مبلغ فاکتور", null);
+			}
+			return new WebServiceResult<AmountOfValuesToPay>(0, null, new AmountOfValuesToPay(factorValue,
+					new BigDecimal(orderJson.optString("CustomerDebt", "0")), orderJson.optBoolean("ServiceValueIsPendingToFinalCalculation")));
 		} catch (Exception e) {
 			Log.d(TAG, "getOrderSum: json error=" + e.getMessage());
 			e.printStackTrace();
+			return new WebServiceResult<AmountOfValuesToPay>(-1, "خطا در خواندن سفارش: " + e.getMessage(), null);
 		}
-		return result;
 	}
 
 	public static void updateAddItemType() {
@@ -879,14 +908,24 @@ public class DataCenter {
 		return null;
 	}
 
-	public static JSONObject getOrder(String deskId) {
+	public static WaitMethodClassResult getOrder(String deskId) {
+		return fetchOrder(deskId, 0);
+	}
+
+	// like getOrder(String, int), but hands the error code and description on to the caller
+	private static WaitMethodClassResult fetchOrder(String deskId, int sreTypeId) {
 		try {
-			JSONObject resultJson = new JSONObject(getOrder(deskId, 0));
-			return resultJson;
-		} catch (Throwable t) {
-			t.printStackTrace();
+			String responseId = SAFFRON_WEBSERVICE.invokeMethod("GetOrder", "deskId", deskId, "settle", sreTypeId);
+			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
+			if (response != null && response.getCount() > 0) {
+				JSONObject jsonObject = new JSONObject(response.getString("result"));
+				Log.d(TAG, "fetchOrder: r=" + jsonObject);
+				return new WaitMethodClassResult(jsonObject.getInt("ErrorCode"), jsonObject.getString("Description"), jsonObject.getString("Result"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return null;
+		return new WaitMethodClassResult(-2, NETWORK_ERROR, null);
 	}
 
 	public static LoginModel getAllUser() {
@@ -994,7 +1033,7 @@ public class DataCenter {
 		return true;
 	}
 
-	public static boolean canUserOrder(String positionId, int requestCount, String accwicaId) {
+	public static WebServiceResult<Boolean> canUserOrder(String positionId, int requestCount, String accwicaId) {
 
 		try {
 			String responseId = SAFFRON_WEBSERVICE.invokeMethod(
@@ -1002,12 +1041,12 @@ public class DataCenter {
 			);
 			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
 			if (response != null && response.getCount() > 0) {
-				return new Boolean(response.getString("result"));
+				return new WebServiceResult<Boolean>(0, null, new Boolean(response.getString("result")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return false;
+		return new WebServiceResult<Boolean>(-2, NETWORK_ERROR, false);
 
 	}
 
@@ -1123,12 +1162,16 @@ public class DataCenter {
 	}
 
 	public static CFABySelectPersonModel CalculateFactorAmountBySelectPerson(String deskId, int cpnId) {
+		return CalculateFactorAmountBySelectPerson(deskId, cpnId, getUniqueId());
+	}
+
+	public static CFABySelectPersonModel CalculateFactorAmountBySelectPerson(String deskId, int cpnId, String androidId) {
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
 		System.out.println("deskId " + deskId + " cpnId" + cpnId + " userId " + getUserId());
 		try {
 			String responseId = SAFFRON_WEBSERVICE.invokeMethod(
-					"CalculateFactorAmountBySelectPerson", "deskId", deskId, "cpnId", cpnId, "userId", getUserId()
+					"CalculateFactorAmountBySelectPerson", "deskId", deskId, "cpnId", cpnId, "userId", getUserId(), "uniqueId", androidId
 			);
 			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
 			if (response != null && response.getCount() > 0) {
@@ -1206,7 +1249,7 @@ public class DataCenter {
 		return "خطا در دریافت اطلاعات";
 	}
 
-	public static String unlinkAllLinked() {
+	public static WebServiceResult<String> unlinkAllLinked() {
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
 		try {
@@ -1223,7 +1266,8 @@ public class DataCenter {
 				String removeSend = send.getHours() + ":" + send.getMinutes() + ":" + send.getSeconds();
 				String removeResponse = response1.getHours() + ":" + response1.getMinutes() + ":" + response1.getSeconds();
 				saveLogFromApp("DeleteAllLinkedDesks [" + removeSend + "-" + removeResponse + "]", getResponseTime(send, response1));
-				return result.getString("Description");
+				int errorCode = result.getInt("ErrorCode");
+				return new WebServiceResult<String>(errorCode == 1 ? 0 : errorCode, result.getString("Description"), result.getString("Description"));
 
 			}
 		} catch (JSONException e) {
@@ -1235,7 +1279,7 @@ public class DataCenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
+		return new WebServiceResult<String>(-2, NETWORK_ERROR, NETWORK_ERROR);
 	}
 
 	public static String cashBoxPrint(String positionId) {
@@ -1282,7 +1326,7 @@ public class DataCenter {
 		return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
 	}
 
-	public static String relocation(String originalDeskId, String destinationDeskId) {
+	public static WebServiceResult<Boolean> relocation(String originalDeskId, String destinationDeskId) {
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
 		try {
@@ -1297,7 +1341,8 @@ public class DataCenter {
 				String removeSend = send.getHours() + ":" + send.getMinutes() + ":" + send.getSeconds();
 				String removeResponse = response1.getHours() + ":" + response1.getMinutes() + ":" + response1.getSeconds();
 				saveLogFromApp("SaveChangeDesk [" + removeSend + "-" + removeResponse + "]", getResponseTime(send, response1));
-				return result.getString("Description");
+				int errorCode = result.getInt("ErrorCode");
+				return new WebServiceResult<Boolean>(errorCode == 1 ? 0 : errorCode, result.getString("Description"), errorCode == 1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1308,10 +1353,10 @@ public class DataCenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
+		return new WebServiceResult<Boolean>(-2, NETWORK_ERROR, false);
 	}
 
-	public static String settlement(String deskId, Integer paymentTypeId) {
+	public static WebServiceResult<Boolean> settlement(String deskId, Integer paymentTypeId) {
 		Log.d(TAG, "settlement: typeId=" + paymentTypeId);
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
@@ -1327,7 +1372,8 @@ public class DataCenter {
 				String removeSend = send.getHours() + ":" + send.getMinutes() + ":" + send.getSeconds();
 				String removeResponse = response1.getHours() + ":" + response1.getMinutes() + ":" + response1.getSeconds();
 				saveLogFromApp("SettlementOrder [" + removeSend + "-" + removeResponse + "]", getResponseTime(send, response1));
-				return result.getString("Description");
+				int errorCode = result.getInt("ErrorCode");
+				return new WebServiceResult<Boolean>(errorCode == 1 ? 0 : errorCode, result.getString("Description"), errorCode == 1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1338,7 +1384,7 @@ public class DataCenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
+		return new WebServiceResult<Boolean>(-2, NETWORK_ERROR, null);
 	}
 
 	public static Boolean getAdditionalInfo() { // loads permissions and settlement types
@@ -1365,7 +1411,12 @@ public class DataCenter {
 					PERMISSIONS.put("delete", result.getBoolean("DeleteFactor"));
 					PERMISSIONS.put("settlement", result.getBoolean("SettlementFactor"));
 					PERMISSIONS.put("print", result.getBoolean("PrintCashBoxFactor"));
+					PERMISSIONS.put("SettlementFactorInCash", result.optBoolean("SettlementFactorInCash"));
+					PERMISSIONS.put("SettlementFactorByCardReader", result.optBoolean("SettlementFactorByCardReader"));
+					PERMISSIONS.put("SaveEditedFactorWithoutPrint", result.optBoolean("SaveEditedFactorWithoutPrint"));
 				}
+				IsPeriodicDiscountEnabled = jsonObject.optInt("IsPeriodicDiscountEnabled");
+				DISABLE_FINISHED_FOODS = jsonObject.optInt("DisableFinishedFoods");
 				JSONArray jsonArray = jsonObject.getJSONArray("SettlementTypes");
 				SettlementType.clear();
 				Log.d(TAG, "getAdditionalInfo: settle= " + jsonArray.toString());
@@ -1389,7 +1440,7 @@ public class DataCenter {
 		return false;
 	}
 
-	public static FactorModel getSubFactor(String deskId) {
+	public static FactorModelExtended getSubFactor(String deskId) {
 		Log.d(TAG, "getSubFactor: deskId=" + deskId);
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		Date send = new Date(ts.getTime());
@@ -1428,17 +1479,18 @@ public class DataCenter {
 				String sfcDate = subArray.getJSONObject(0).getString("SFC_Date");
 				String sfcTime = subArray.getJSONObject(0).getString("SFC_Time");
 				int service = subArray.getJSONObject(0).getInt("Service");
-				double discount = subArray.getJSONObject(0).getDouble("Discount");
-				double tax = subArray.getJSONObject(0).getDouble("Tax");
-				double subAddMoney = subArray.getJSONObject(0).getDouble("SubAddMoney");
+				BigDecimal discount = new BigDecimal(subArray.getJSONObject(0).getString("Discount"));
+				BigDecimal tax = new BigDecimal(subArray.getJSONObject(0).getString("Tax"));
+				BigDecimal subAddMoney = new BigDecimal(subArray.getJSONObject(0).getString("SubAddMoney"));
 				long sumItem = subArray.getJSONObject(0).getLong("sumItem");
-				double taxPercent = subArray.getJSONObject(0).getDouble("TaxPercent");
+				BigDecimal taxPercent = new BigDecimal(subArray.getJSONObject(0).getString("TaxPercent"));
 				long sfcTotal = subArray.getJSONObject(0).getLong("SFC_TOTAL");
 				String userName = subArray.getJSONObject(0).getString("UserName");
 				String companyName = subArray.getJSONObject(0).getString("CompanyName");
-				return new FactorModel(sfcDate, sfcTime, service, discount, tax, subAddMoney,
+				boolean factorCannotBeSetteld = subArray.getJSONObject(0).optBoolean("FactorCannotBeSettled");
+				return new FactorModelExtended(sfcDate, sfcTime, service, discount, tax, subAddMoney,
 						sumItem, taxPercent, sfcTotal, userName, companyName, factorDetailModelList
-						, sfcNo);
+						, sfcNo, factorCannotBeSetteld);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1546,6 +1598,182 @@ public class DataCenter {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	public static String authenticateUser(String username, String password) {
+		String androidId = Settings.Secure.getString(MainApplication.gContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return authenticateUser(username, password, androidId == null ? "" : androidId);
+	}
+
+	public static String getApplicationName() {
+		return MainApplication.gContext.getApplicationInfo().loadLabel(MainApplication.gContext.getPackageManager()).toString();
+	}
+
+	public static GlobalUtils.CurrnecySymbol getCurrentCurrencySymbol() {
+		try {
+			return GlobalUtils.CurrnecySymbol.toCurrnecySymbol(currencySymbol);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return GlobalUtils.CurrnecySymbol.UKNOWN;
+	}
+
+	public static void increaseValidationFailedCounter() {
+		failedValidationCounter++;
+	}
+
+	public static void resetValidationFailedCounter() {
+		failedValidationCounter = 0;
+	}
+
+	public static int getFailedValidationCounter() {
+		return failedValidationCounter;
+	}
+
+	public static String getPositionStatus(String id, boolean persian) {
+		if (persian) {
+			return getPositionStatus(id);
+		}
+		try {
+			String responseId = SAFFRON_WEBSERVICE.invokeMethod("GetPositionStatus", "positionId", id, "persian", false);
+			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
+			if (response != null && response.getCount() > 0) {
+				return response.getString("result");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "-";
+	}
+
+	// calls a method whose answer is {ErrorCode, Description, Result}; ErrorCode 1 becomes 0 and Result is kept as text
+	private static WebServiceResult<String> invokeForWebServiceResult(String methodName, Object... parameters) {
+		Timestamp ts = new Timestamp(System.currentTimeMillis());
+		Date send = new Date(ts.getTime());
+		try {
+			String responseId = SAFFRON_WEBSERVICE.invokeMethod(methodName, parameters);
+			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
+			if (response != null && response.getCount() > 0) {
+				JSONObject result = new JSONObject(response.getString("result"));
+				Log.d(TAG, methodName + ": result=" + result);
+				saveLogFromApp(methodName, getResponseTime(send, new Date(System.currentTimeMillis())));
+				int errorCode = result.getInt("ErrorCode");
+				String description = result.getString("Description");
+				if (errorCode == 1) {
+					return new WebServiceResult<String>(0, description, result.isNull("Result") ? null : result.getString("Result"));
+				}
+				return new WebServiceResult<String>(errorCode, description, null);
+			}
+		} catch (Exception e) {
+			Log.d(TAG, methodName + ": error=" + e.getMessage());
+			e.printStackTrace();
+		}
+		return new WebServiceResult<String>(-2, NETWORK_ERROR, null);
+	}
+
+	private static <T> WebServiceResult<T> fromJson(WebServiceResult<String> answer, Class<T> type) {
+		if (answer.gotErrors() || answer.getResult() == null) {
+			return new WebServiceResult<T>(answer.getErrorCode(), answer.getErrorDescription(), null);
+		}
+		try {
+			return new WebServiceResult<T>(0, answer.getErrorDescription(), new Gson().fromJson(answer.getResult(), type));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new WebServiceResult<T>(-1, "خطا در خواندن پاسخ سرور: " + e.getMessage(), null);
+		}
+	}
+
+	public static WebServiceResult<CompatiblitiyResult> getVersionCompatibilityInformation() {
+		return fromJson(invokeForWebServiceResult("GetVersionCompatibilityInformation", "version", getVersion()), CompatiblitiyResult.class);
+	}
+
+	public static WebServiceResult<List<OrderHolderModel>> parseOrder(JSONArray orderJson) {
+		List<OrderHolderModel> order = parsOrder(orderJson);
+		if (order.size() != orderJson.length()) {
+			return new WebServiceResult<List<OrderHolderModel>>(-1, "خطا در خواندن اقلام سفارش", null);
+		}
+		return new WebServiceResult<List<OrderHolderModel>>(0, null, order);
+	}
+
+	public static WebServiceResult<InvoiceHeadings> fetchFactorAmount(List<OrderHolderModel> order, boolean isAdd, String positionId, Integer customerCount, int customerId, long factorId, long factorNo) {
+		JSONObject orderJson = new JSONObject();
+		try {
+			orderJson.put("positionId", positionId);
+			orderJson.put("order", formatOrder(order));
+			orderJson.put("customerCount", customerCount);
+			orderJson.put("customerId", customerId);
+			orderJson.put("factorId", factorId);
+			orderJson.put("factorNo", factorNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return new WebServiceResult<InvoiceHeadings>(-1, e.getMessage(), null);
+		}
+		return fromJson(invokeForWebServiceResult("FetchFactorAmount", "userId", getUserId(), "sreId", SRE_ID, "order", orderJson.toString(), "isAdd", isAdd, "addItemType", addItemType, "costCommentEnabled", isCommentCostEnable), InvoiceHeadings.class);
+	}
+
+	public static String submitOrder(Position selectedPosition, int customerId, List<OrderHolderModel> order, Integer personCount, boolean isEditMode, BigDecimal orderAmount, String lastEditedTime, long factorId, long factorNo, boolean printInKitchen) {
+		JSONObject orderJson = new JSONObject();
+		try {
+			orderJson.put("customerId", customerId);
+			orderJson.put("factorId", factorId);
+			orderJson.put("factorNo", factorNo);
+			orderJson.put("printInKitchen", printInKitchen);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return persistOrder(selectedPosition, order, personCount, isEditMode, orderAmount, lastEditedTime, orderJson);
+	}
+
+	public static WebServiceResult<IsUserAllowedToSettleModel> isUserAllowedToSettleThisItem(Position position, Integer userId) {
+		return fromJson(invokeForWebServiceResult("IsUserAllowedToSettleThisItem", "deskId", "" + position.getId(), "userId", userId), IsUserAllowedToSettleModel.class);
+	}
+
+	public static Boolean freeUpTheTable(long factorId) {
+		return !invokeForWebServiceResult("FreeUpTheTable", "factorId", factorId, "userId", getUserId(), "uniqueId", getUniqueId()).gotErrors();
+	}
+
+	// answers the log id, or -1 when it was not stored
+	public static long InsertPosTransactionLog(long factorId, boolean isSuccessful, String detailsJson, long pspId) {
+		WebServiceResult<String> answer = invokeForWebServiceResult("InsertPosTransactionLog", "factorId", factorId, "isSuccessful", isSuccessful, "details", detailsJson, "pspId", pspId, "userId", getUserId(), "uniqueId", getUniqueId());
+		if (answer.gotErrors() || answer.getResult() == null) {
+			return -1;
+		}
+		return Long.parseLong(answer.getResult());
+	}
+
+	// answers 1 when settled, -11 when the invoice was settled before, -1 on failure
+	public static long settlementWithPaymentDetails(String deskId, int paymentType, long cardReaderTransactionID, long factorID) {
+		WebServiceResult<String> answer = invokeForWebServiceResult("SettlementWithPaymentDetails", "deskId", Integer.valueOf(deskId), "paymentTypeId", paymentType, "cardReaderTransactionId", cardReaderTransactionID, "factorId", factorID, "userId", getUserId(), "uniqueId", getUniqueId());
+		if (!answer.gotErrors()) {
+			return 1;
+		}
+		return answer.getErrorCode() == -11 ? -11 : -1;
+	}
+
+	public static WebServiceResult<AttendantInformation> changeAttendantPosition(AttendantInformation currentAttendant, int newPositionId, int previousPositionId) {
+		return fromJson(invokeForWebServiceResult("ChangeAttendantPosition", "attendantId", currentAttendant.getAttendantId(), "newPositionId", newPositionId, "previousPositionId", previousPositionId, "userId", getUserId()), AttendantInformation.class);
+	}
+
+	public static WebServiceResult<AttendantInformation> fetchReservationPersonInformationAndSubmit(int customerId, int depositId, int positionId) {
+		return fromJson(invokeForWebServiceResult("FetchReservationPersonInformationAndSubmit", "customerId", customerId, "sreId", depositId, "positionId", positionId, "userId", getUserId()), AttendantInformation.class);
+	}
+
+	public static WebServiceResult<AttendantInformation> getInfomrationOfPersonRelatedToThisDesk(Position position) {
+		return fromJson(invokeForWebServiceResult("GetInfomrationOfPersonRelatedToThisDesk", "positionId", "" + position.getId()), AttendantInformation.class);
+	}
+
+	public static WebServiceResult<PersonSummary> queryPersonInformationByMobileNumber(String mobileNumber) {
+		return fromJson(invokeForWebServiceResult("QueryPersonInformationByMobileNumber", "mobileNumber", mobileNumber), PersonSummary.class);
+	}
+
+	public static WebServiceResult<Boolean> submitAttendantLeave(String positionId) {
+		WebServiceResult<String> answer = invokeForWebServiceResult("SubmitAttendantLeave", "positionId", positionId, "userId", getUserId());
+		return new WebServiceResult<Boolean>(answer.getErrorCode(), answer.getErrorDescription(), answer.gotErrors() ? null : Boolean.valueOf(answer.getResult()));
+	}
+
+	public static WebServiceResult<AttendantInformation> submitPresenceOfAttendant(SubmitAttendantModel attendant) {
+		attendant.removeNullValues();
+		return fromJson(invokeForWebServiceResult("SubmitPresenceOfAttendant", "jsonAttendant", new Gson().toJson(attendant), "userId", getUserId()), AttendantInformation.class);
 	}
 
 	public static void init() {

@@ -1,7 +1,7 @@
 package com.dalbelix.saffron.dialog;
 
 import android.app.Dialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dalbelix.saffron.OrderActivity;
-import com.dalbelix.saffron.OrderNewActivity;
+import com.dalbelix.saffron.activity.OrderDetailsActivity.OrderDetailsActivity;
+import com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivity;
 import com.dalbelix.saffron.R;
 import com.dalbelix.saffron.model.CommentModel;
 import com.dalbelix.saffron.model.OrderHolderModel;
@@ -80,12 +80,12 @@ public class FoodCommentDialog extends Dialog {
                 if (cm.getId().compareTo(-1) != 0)
                     order.setPricedComment(cm);
 
-                // The dialog is dismissed before the refresh runs. Only OrderActivity and
+                // The dialog is dismissed before the refresh runs. Only OrderDetailsActivity and
                 // OrderNewActivity hosts are refreshed.
                 FoodCommentDialog.this.dismiss();
 
-                if (context instanceof OrderActivity) {
-                    ((OrderActivity) context).updateOrderList();
+                if (context instanceof OrderDetailsActivity) {
+                    ((OrderDetailsActivity) context).updateOrderList();
                 } else if (context instanceof OrderNewActivity) {
                     ((OrderNewActivity) context).updateOrderList();
                 }

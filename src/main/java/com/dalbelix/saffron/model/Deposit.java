@@ -1,11 +1,12 @@
 package com.dalbelix.saffron.model;
 
+import java.io.Serializable;
 import java.text.DecimalFormat;
 
 /**
  * Mutable holder with public fields.
  */
-public class Deposit {
+public class Deposit implements Serializable {
     public Deposit() {
     }
 
@@ -15,6 +16,7 @@ public class Deposit {
     public String description;
     public boolean isSelected;
     public int guestCount;
+    public int customerId;
 
     public String getMoney() {
         // The amount is truncated toward zero before grouping. For example, 1234567.9 is shown as

@@ -47,8 +47,8 @@ import org.parceler.ParcelerRuntimeException;
             parcel.writeString(factorModel.companyName);
             parcel.writeString(factorModel.sfcTime);
             parcel.writeLong(factorModel.sumItem);
-            parcel.writeDouble(factorModel.discount);
-            parcel.writeDouble(factorModel.tax);
+            parcel.writeSerializable(factorModel.discount);
+            parcel.writeSerializable(factorModel.tax);
             parcel.writeString(factorModel.userName);
             // A null list is written as -1 so read can restore null rather than an empty list.
             if(factorModel.list == null)
@@ -68,12 +68,12 @@ import org.parceler.ParcelerRuntimeException;
                     FactorDetailModel$$Parcelable.write(factorDetailModel, parcel, flags, identityCollection);
                 } while(true);
             }
-            parcel.writeDouble(factorModel.subAddMoney);
+            parcel.writeSerializable(factorModel.subAddMoney);
             parcel.writeString(factorModel.sfcDate);
             parcel.writeLong(factorModel.sfcTotal);
             parcel.writeInt(factorModel.sfcNo);
             parcel.writeInt(factorModel.service);
-            parcel.writeDouble(factorModel.taxPercent);
+            parcel.writeSerializable(factorModel.taxPercent);
         }
     }
 
@@ -106,9 +106,9 @@ import org.parceler.ParcelerRuntimeException;
         factorModel.sfcTime = sfcTime;
         long sumItem = parcel.readLong();
         factorModel.sumItem = sumItem;
-        double discount = parcel.readDouble();
+        java.math.BigDecimal discount = (java.math.BigDecimal) parcel.readSerializable();
         factorModel.discount = discount;
-        double tax = parcel.readDouble();
+        java.math.BigDecimal tax = (java.math.BigDecimal) parcel.readSerializable();
         factorModel.tax = tax;
         String userName = parcel.readString();
         factorModel.userName = userName;
@@ -123,7 +123,7 @@ import org.parceler.ParcelerRuntimeException;
         }
 
         factorModel.list = list;
-        double subAddMoney = parcel.readDouble();
+        java.math.BigDecimal subAddMoney = (java.math.BigDecimal) parcel.readSerializable();
         factorModel.subAddMoney = subAddMoney;
         String sfcDate = parcel.readString();
         factorModel.sfcDate = sfcDate;
@@ -133,7 +133,7 @@ import org.parceler.ParcelerRuntimeException;
         factorModel.sfcNo = sfcNo;
         int service = parcel.readInt();
         factorModel.service = service;
-        double taxPercent = parcel.readDouble();
+        java.math.BigDecimal taxPercent = (java.math.BigDecimal) parcel.readSerializable();
         factorModel.taxPercent = taxPercent;
         FactorModel result = factorModel;
         identityCollection.put(identity, result);

@@ -1,5 +1,6 @@
 package com.dalbelix.saffron.model;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.parceler.Parcel;
@@ -14,11 +15,11 @@ public class FactorModel {
     String sfcDate;
     String sfcTime;
     int service;
-    double discount;
-    double tax;
-    double subAddMoney;
+    BigDecimal discount;
+    BigDecimal tax;
+    BigDecimal subAddMoney;
     long sumItem;
-    double taxPercent;
+    BigDecimal taxPercent;
     long sfcTotal;
     String userName;
     String companyName;
@@ -32,7 +33,7 @@ public class FactorModel {
     /**
      * The list is stored by reference.
      */
-    public FactorModel(String sfcDate, String sfcTime, int service, double discount, double tax, double subAddMoney, long sumItem, double taxPercent, long sfcTotal, String userName, String companyName, List<FactorDetailModel> list, int sfcNo) {
+    public FactorModel(String sfcDate, String sfcTime, int service, BigDecimal discount, BigDecimal tax, BigDecimal subAddMoney, long sumItem, BigDecimal taxPercent, long sfcTotal, String userName, String companyName, List<FactorDetailModel> list, int sfcNo) {
         this.sfcDate = sfcDate;
         this.sfcTime = sfcTime;
         this.service = service;
@@ -80,27 +81,27 @@ public class FactorModel {
         this.service = service;
     }
 
-    public double getDiscount() {
+    public BigDecimal getDiscount() {
         return discount;
     }
 
-    public void setDiscount(double discount) {
+    public void setDiscount(BigDecimal discount) {
         this.discount = discount;
     }
 
-    public double getTax() {
+    public BigDecimal getTax() {
         return tax;
     }
 
-    public void setTax(double tax) {
+    public void setTax(BigDecimal tax) {
         this.tax = tax;
     }
 
-    public double getSubAddMoney() {
+    public BigDecimal getSubAddMoney() {
         return subAddMoney;
     }
 
-    public void setSubAddMoney(double subAddMoney) {
+    public void setSubAddMoney(BigDecimal subAddMoney) {
         this.subAddMoney = subAddMoney;
     }
 
@@ -112,11 +113,11 @@ public class FactorModel {
         this.sumItem = sumItem;
     }
 
-    public double getTaxPercent() {
+    public BigDecimal getTaxPercent() {
         return taxPercent;
     }
 
-    public void setTaxPercent(double taxPercent) {
+    public void setTaxPercent(BigDecimal taxPercent) {
         this.taxPercent = taxPercent;
     }
 

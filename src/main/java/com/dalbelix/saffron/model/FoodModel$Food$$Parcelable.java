@@ -55,7 +55,7 @@ public class FoodModel$Food$$Parcelable
             identity = identityCollection$$0 .put(food$$0);
             parcel$$1 .writeInt(identity);
             // Order here must match read(): unit, amount, id, title, DiscountValue, category,
-            // DiscountKind, remainingCount.
+            // DiscountKind, DiscountAlteredManually, remainingCount.
             parcel$$1 .writeString(food$$0 .unit);
             parcel$$1 .writeSerializable(food$$0 .amount);
             parcel$$1 .writeString(food$$0 .id);
@@ -63,6 +63,7 @@ public class FoodModel$Food$$Parcelable
             parcel$$1 .writeDouble(food$$0 .DiscountValue);
             FoodModel$FoodCategory$$Parcelable.write(food$$0 .foodCategory, parcel$$1, flags, identityCollection$$0);
             parcel$$1 .writeInt(food$$0 .DiscountKind);
+            parcel$$1 .writeInt((food$$0 .DiscountAlteredManually? 1 : 0));
             // Nullable Integer is encoded as a -1 marker for null, or a 1 marker followed by the
             // value.
             if (food$$0 .remainingCount == null) {
@@ -102,6 +103,7 @@ public class FoodModel$Food$$Parcelable
             food$$1 .DiscountValue = parcel$$4 .readDouble();
             food$$1 .foodCategory = FoodModel$FoodCategory$$Parcelable.read(parcel$$4, identityCollection$$2);
             food$$1 .DiscountKind = parcel$$4 .readInt();
+            food$$1 .DiscountAlteredManually = (parcel$$4 .readInt() == 1);
             // Reads the marker first; only when it is non-negative is the second int consumed,
             // mirroring write().
             food$$1 .remainingCount = ((parcel$$4 .readInt()<0)?null:parcel$$4 .readInt());

@@ -66,6 +66,33 @@ public class FoodModel {
 
     }
 
+    private static String foodModelSharedErrorMessage = null;
+
+    /**
+     * Reloads the foods with the prices of the given customer or position (and the categories
+     * first when asked, or when none are loaded). Returns true when it had errors: nothing came
+     * back, or the loading threw.
+     */
+    public static boolean update(final Context context, final int periodicDiscount, final int customerOrPositionId, final boolean reloadCategories) {
+        foodModelSharedErrorMessage = null;
+        try {
+            if (reloadCategories || foodCategoryList == null || foodCategoryList.isEmpty())
+                foodCategoryList = DataCenter.getAllFoodCategory();
+            foodMap = DataCenter.getAllFood(periodicDiscount, "" + customerOrPositionId);
+        } catch (Exception e) {
+            foodModelSharedErrorMessage = e.getMessage();
+            return true;
+        }
+        return foodCategoryList == null || foodCategoryList.isEmpty() || foodMap == null || foodMap.isEmpty();
+    }
+
+    /**
+     * The message of the last update's failure, or null when there is none to show.
+     */
+    public static String getFoodModelSharedErrorMessage() {
+        return foodModelSharedErrorMessage;
+    }
+
     /**
      * Never returns null: an unknown category id yields a fresh empty list.
      */
@@ -206,6 +233,7 @@ public class FoodModel {
         BigDecimal amount;
         public int DiscountKind;
         public double DiscountValue;
+        public boolean DiscountAlteredManually;
 
         public Food() {
 
@@ -241,6 +269,10 @@ public class FoodModel {
 
         public void setUnit(String unit) {
             this.unit = unit;
+        }
+
+        public void setDiscountAlteredManually(boolean discountAlteredManually) {
+            DiscountAlteredManually = discountAlteredManually;
         }
 
         public BigDecimal getAmount() {

@@ -1,10 +1,17 @@
 package com.dalbelix.saffron.model;
 
+import android.graphics.Color;
+
+import com.dalbelix.saffron.constants.ColorPalette;
 import com.dalbelix.saffron.data.DataCenter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import leo.utils.StringUtils;
 
 /**
  * Static cache of positions grouped by category id, replaced wholesale by update().
@@ -33,7 +40,7 @@ public class PositionModel {
 
         // Unknown categoryId throws NullPointerException because get returns null.
         for (Position position : PositionModel.positionMap.get(categoryId)) {
-            if(position.getId().equals(positionId)){
+            if(String.valueOf(position.getId()).equals(positionId)){
                 return position;
             }
         }
@@ -61,7 +68,7 @@ public class PositionModel {
 
     public static Integer getPositionIndex(String positionId ,String categoryId){
         for (int i = 0; i < PositionModel.positionMap.get(categoryId).size(); i++) {
-            if(PositionModel.positionMap.get(categoryId).get(i).getId().equals(positionId)){
+            if(String.valueOf(PositionModel.positionMap.get(categoryId).get(i).getId()).equals(positionId)){
                 return i;
             }
         }
@@ -158,6 +165,109 @@ public class PositionModel {
     }
 
     /**
+     * Words of the English status (comma separated, as GetPositionStatus answers when not asked
+     * for Persian), one per state the position is in.
+     */
+    public static final String STATUS_FREE = "Free";
+    public static final String STATUS_BUSY = "Busy";
+    public static final String STATUS_LINKED = "Linked";
+    public static final String STATUS_MERGED = "Merged";
+    public static final String STATUS_INVOICE_ISSUED = "InvoiceIssued";
+    public static final String STATUS_PRINTED = "Printed";
+    public static final String STATUS_PAID = "Paid";
+
+    /**
+     * The English status words for a Persian status text, by the keywords the String checks above
+     * use.
+     */
+    public static String toEnglishStatus(String status) {
+        List<String> words = new ArrayList<>();
+        if (status == null)
+            return "";
+        if (status.trim().equals("\u0622\u0632\u0627\u062f"))
+            words.add(STATUS_FREE);
+        if (status.trim().startsWith("\u0645\u0634\u063a\u0648\u0644"))
+            words.add(STATUS_BUSY);
+        if (status.contains("\u0627\u062f\u063a\u0627\u0645"))
+            words.add(STATUS_LINKED);
+        if (isEdgham(status))
+            words.add(STATUS_MERGED);
+        if (status.contains("\u0635\u0648\u0631\u062a\u062d\u0633\u0627\u0628 \u0635\u0627\u062f\u0631 \u0634\u062f\u0647"))
+            words.add(STATUS_INVOICE_ISSUED);
+        if (!isValidToPrint(status))
+            words.add(STATUS_PRINTED);
+        if (status.contains("\u062a\u0633\u0648\u06cc\u0647 \u0634\u062f\u0647"))
+            words.add(STATUS_PAID);
+        return String.join(",", words);
+    }
+
+    private static boolean has(String[] englishStatus, String word) {
+        return englishStatus != null && Arrays.asList(englishStatus).contains(word);
+    }
+
+    public static boolean isValidToOrder(String[] englishStatus) {
+        return has(englishStatus, STATUS_FREE);
+    }
+
+    public static boolean isValidToLink(String[] englishStatus) {
+        return has(englishStatus, STATUS_FREE) || has(englishStatus, STATUS_LINKED);
+    }
+
+    public static boolean isEdgham(String[] englishStatus) {
+        return has(englishStatus, STATUS_MERGED);
+    }
+
+    /**
+     * A position merged into another one: its invoice is printed with the other position.
+     */
+    public static boolean isMerged(String[] englishStatus) {
+        return has(englishStatus, STATUS_MERGED);
+    }
+
+    public static boolean isValidToRelease(String[] englishStatus) {
+        return has(englishStatus, STATUS_BUSY);
+    }
+
+    public static boolean isValidToEdit(String[] englishStatus) {
+        return has(englishStatus, STATUS_BUSY);
+    }
+
+    public static boolean isValidToRelocation(String[] englishStatus) {
+        return has(englishStatus, STATUS_BUSY);
+    }
+
+    public static boolean isValidToDelete(String[] englishStatus) {
+        return has(englishStatus, STATUS_BUSY);
+    }
+
+    /**
+     * Settled, but the table has not been freed up for the next guests yet.
+     */
+    public static boolean isPaidButNotFreedUp(String[] englishStatus) {
+        return has(englishStatus, STATUS_PAID);
+    }
+
+    public static boolean isValidToFreeUpTable(String[] englishStatus) {
+        return isPaidButNotFreedUp(englishStatus);
+    }
+
+    public static int getBackgroundColor(String[] englishStatus) {
+        if (isPaidButNotFreedUp(englishStatus))
+            return Color.parseColor(ColorPalette.Yellow.Lighten3);
+        if (has(englishStatus, STATUS_BUSY))
+            return Color.parseColor("#ffdada");
+        if (has(englishStatus, STATUS_FREE))
+            return Color.parseColor("#cfffd4");
+        return Color.parseColor(ColorPalette.Gray.Lighten3);
+    }
+
+    public static int getTextColor(String[] englishStatus) {
+        if (isMerged(englishStatus))
+            return Color.parseColor(ColorPalette.Gray.Darken2);
+        return Color.BLACK;
+    }
+
+    /**
      * Not Parceler-annotated; the public upper-case fields are written directly by callers.
      */
     public static class Position {
@@ -170,9 +280,11 @@ public class PositionModel {
             this.status = status;
         }
 
-        private String id;
+        private int id;
         private String  title;
         private String status;
+        private String englishStatus;
+        private String attendantName;
         private PositionCategory positionCategory;
         public int SFC_CPN_ID;
         public String SFC_CPN_Name;
@@ -183,12 +295,36 @@ public class PositionModel {
 
 
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(int id) {
             this.id = id;
+        }
+
+        public void setEnglishStatus(String englishStatus) {
+            this.englishStatus = englishStatus;
+        }
+
+        /**
+         * The English status words; without an English status they are read from the Persian
+         * status text.
+         */
+        public String[] getEnglishStatusArray() {
+            String csv = englishStatus != null ? englishStatus : toEnglishStatus(status);
+            String[] words = csv.split(",");
+            for (int i = 0; i < words.length; i++)
+                words[i] = words[i].trim();
+            return words;
+        }
+
+        public String getAttendantName() {
+            return attendantName;
+        }
+
+        public void setAttendantName(String attendantName) {
+            this.attendantName = attendantName;
         }
 
         public String getTitle() {
@@ -219,7 +355,7 @@ public class PositionModel {
 
         public Position(String id, String title, String status, PositionCategory positionCategory, int SFC_CPN_ID,
                         String SFC_CPN_Name, int SFC_SRE_ID, int depositCost, String SEF_Desc, int LSC_LinkedID) {
-            this.id = id;
+            this.id = StringUtils.parseInt(id, -1);
             this.title = title;
             this.status = status;
             this.positionCategory = positionCategory;
@@ -231,7 +367,7 @@ public class PositionModel {
             this.depositCost = depositCost;
         }
     }
-    public static class PositionCategory {
+    public static class PositionCategory implements Serializable {
         private String name;
         private String id;
 

@@ -1,6 +1,7 @@
 package com.dravalor.jpos.request;
 
-import com.dravalor.port.PortMediator;
+import com.mimevo.jpos.request.RequestQueue;
+import com.mimevo.port.PortMediator;
 
 import java.io.IOException;
 import java.io.InputStream;

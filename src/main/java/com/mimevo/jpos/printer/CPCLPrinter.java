@@ -1,7 +1,7 @@
 package com.mimevo.jpos.printer;
 
 import com.mimevo.jpos.command.CPCL;
-import com.mimevo.jpos.request.BlockingReadStatus;
+import com.dravalor.jpos.request.BlockingReadStatus;
 import com.mimevo.jpos.request.RequestQueue;
 import com.mimevo.jpos.request.TimeOutChecker;
 import com.mimevo.port.android.DeviceConnection;

@@ -13,7 +13,7 @@ import android.text.TextPaint;
 
 import com.mimevo.jpos.image.ImageLoader;
 import com.mimevo.jpos.image.MobileImageConverter;
-import com.mimevo.jpos.request.BlockingReadStatus;
+import com.dravalor.jpos.request.BlockingReadStatus;
 import com.mimevo.jpos.request.RequestQueue;
 import com.mimevo.jpos.request.TimeOutChecker;
 import com.mimevo.port.android.DeviceConnection;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mimevo.jpos.command.ESCPOS;
-import com.mimevo.jpos.request.BlockingReadBleICR;
+import com.dravalor.jpos.request.BlockingReadBleICR;
 import com.mimevo.jpos.request.RequestQueue;
 import com.mimevo.jpos.request.TimeOutStripe;
 import com.mimevo.port.android.DeviceConnection;

@@ -14,6 +14,8 @@ import com.dalbelix.saffron.model.MenuModel;
 
 import java.util.ArrayList;
 
+import leo.utils.StringUtils;
+
 /**
  * Grid dialog that reports the chosen menu item's unique id and data container through
  * ceo.jobDone.
@@ -58,5 +60,14 @@ public class MenuDialog extends Dialog {
                 ceo.jobDone(reporterId, menuList.get(position).getUniqueId(), menuList.get(position).getDataContainer(), menu);
             }
         });
+    }
+
+    /**
+     * The hint (e.g. the customer's previous debt) is shown under the title; null shows none.
+     */
+    public MenuDialog(CEO Ceo, String Title, ArrayList<MenuModel> menuList, String reporterId, String hint) {
+        this(Ceo, Title, menuList, reporterId);
+        if (!StringUtils.isNullOrWhiteSpace(hint))
+            txtTitle.setText(Title == null ? hint : Title + "\n" + hint);
     }
 }

@@ -1,7 +1,7 @@
 package com.dravalor.port.serial.jni;
 
-import com.dravalor.jpos.request.RequestQueue;
-import com.dravalor.port.PortMediator;
+import com.mimevo.jpos.request.RequestQueue;
+import com.mimevo.port.PortMediator;
 
 import java.io.File;
 import java.io.FileDescriptor;

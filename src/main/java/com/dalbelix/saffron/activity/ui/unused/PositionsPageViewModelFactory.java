@@ -2,6 +2,8 @@ package com.dalbelix.saffron.activity.ui.unused;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dalbelix.saffron.model.PositionModel;
@@ -9,8 +11,8 @@ import com.dalbelix.saffron.model.PositionModel;
 import java.util.ArrayList;
 
 /**
- * Only stores the application, category and position list passed in; it overrides no create method
- * here.
+ * Stores the application, category and position list passed in and makes a PositionPageViewModel
+ * from them.
  */
 public class PositionsPageViewModelFactory implements ViewModelProvider.Factory {
 
@@ -23,5 +25,12 @@ public class PositionsPageViewModelFactory implements ViewModelProvider.Factory 
         mApplication = application;
         mCategory = currentCategory;
         mPositionsArrayList = positionsArrayList;
+    }
+
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        return (T) new PositionPageViewModel(mApplication, mCategory, mPositionsArrayList);
     }
 }

@@ -10,18 +10,20 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import android.view.View;
 import android.widget.Toast;
 
 import com.pos.device.sdk.callback.PrinterCallback;
 import com.pos.device.sdk.printer.Printer;
-import com.lanmedor.sdk.rahpos.rahyab.R;
-import com.lanmedor.sdk.rahpos.rahyab.internal.DialogHelper;
+import com.lanmedor.sdk.hybrid.api.AnnounceDialog;
+import com.lanmedor.sdk.hybrid.rahyab.R;
 import com.lanmedor.sdk.rahpos.rahyab.internal.PrinterManager;
 
 import java.util.Objects;
+
+import app.util.AppUtils;
 
 public class SDKManager extends Thread {
     private static PrinterManager printerManager;
@@ -87,7 +89,7 @@ public class SDKManager extends Thread {
         }
         if (pendingCount <= 0) {
             View v = data.toView(context);
-            printBitmap(DialogHelper.viewToBitmap(v), errorCallback, successCallback);
+            printBitmap(AppUtils.captureView(v), errorCallback, successCallback);
             pendingCount = 1;
         }
     }
@@ -122,14 +124,14 @@ public class SDKManager extends Thread {
             public void onDataInserted(Object... data) {
                 PrintableData pr = (PrintableData) data[0];
                 String message = (String) data[1];
-                RetryPrompt retryPrompt = new RetryPrompt(context, message, new View.OnClickListener() {
+                AnnounceDialog retryPrompt = new AnnounceDialog(context, message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pendingCount = 0;
                         print(pr, callback);
                     }
                 }, 0, null);
-                DialogHelper.showDialog((Activity) context, retryPrompt, null);
+                AppUtils.showDialogWithTimeout((Activity) context, retryPrompt, null);
             }
         };
         if (printer.connect() >= 0) {

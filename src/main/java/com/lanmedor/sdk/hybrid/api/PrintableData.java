@@ -1,0 +1,11 @@
+package com.lanmedor.sdk.hybrid.api;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Content to print: the view is captured to a bitmap and sent to the printer.
+ */
+public interface PrintableData {
+    View toView(Context context);
+}

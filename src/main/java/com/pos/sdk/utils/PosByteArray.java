@@ -1,0 +1,17 @@
+package com.pos.sdk.utils;
+
+/**
+ * A byte buffer with the count of bytes in use, passed in and out of the terminal service calls.
+ */
+public class PosByteArray {
+    public byte[] buffer;
+    public int len;
+
+    public PosByteArray() {
+    }
+
+    public PosByteArray(byte[] buffer, int len) {
+        this.buffer = buffer;
+        this.len = len;
+    }
+}

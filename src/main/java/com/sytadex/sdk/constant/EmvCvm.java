@@ -1,0 +1,22 @@
+package com.sytadex.sdk.constant;
+
+/**
+ * Cardholder verification method chosen by the EMV kernel.
+ */
+public enum EmvCvm {
+
+    NO_CVM(0),
+    OFFLINE_PIN(1),
+    ONLINE_PIN(2),
+    SIGNATURE(3);
+
+    private int value;
+    EmvCvm(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.sytadex.sdk.constant;
+
+/**
+ * LED on/off state.
+ */
+public enum LedState {
+
+    OFF(0),
+    ON(1);
+
+    private int type;
+    LedState(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.sytadex.sdk.constant;
+
+/**
+ * Layout of the PIN pad digits.
+ */
+public enum PinKeyboardType {
+
+    NORMAL(0),
+    RANDOM(1);
+
+    private int value;
+    PinKeyboardType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.sytadex.sdk.utils;
+
+import android.util.Log;
+
+/**
+ * Log of the SDK, written under one tag prefix.
+ */
+public class SdkLog {
+
+    private static final String PREFIX = "SDK-";
+
+    private SdkLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(PREFIX + tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(PREFIX + tag, msg);
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalbelix.saffron;
+
+import com.dalbelix.saffron.data.DataCenter;
+import com.dalbelix.saffron.utils.PreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import leo.utils.MainApplication;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * Test helper: starts the web-service stand-in on a free port of 127.0.0.1 and points the app at it
+ * the way the Settings screen saves host and port; {@link #login} leaves the state a login leaves
+ * behind the software licence check, which the stand-in refuses.
+ */
+public final class StandInSession {
+
+    public final StandInServer server;
+
+    private StandInSession(StandInServer server) {
+        this.server = server;
+    }
+
+    public static StandInSession start() throws Exception {
+        MainApplication.gContext = RuntimeEnvironment.getApplication();
+        StandInServer server = new StandInServer(0);
+        server.start();
+        PreferencesUtils.saveHostPort("127.0.0.1", String.valueOf(server.getPort()));
+        PreferencesUtils.loadNetworkingConfig();
+        DataCenter.loadConfig();
+        return new StandInSession(server);
+    }
+
+    /** Users, then the password check, then the licence check (refused): what the login screen runs. */
+    public StandInSession login(String user, String password) {
+        assertNotNull(DataCenter.getAllUser());
+        DataCenter.authenticateUser(user, password);
+        DataCenter.isLoggedIn = true;
+        return this;
+    }
+
+    public void stop() {
+        DataCenter.isLoggedIn = false;
+        server.stop();
+    }
+}

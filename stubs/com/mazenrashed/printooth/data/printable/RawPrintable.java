@@ -1,0 +1,29 @@
+/* Stand-in for Printooth's RawPrintable (library not served): raw bytes, sent as they are. */
+package com.mazenrashed.printooth.data.printable;
+
+public class RawPrintable implements Printable {
+
+    private final byte[] data;
+
+    private RawPrintable(byte[] data) {
+        this.data = data;
+    }
+
+    @Override
+    public byte[] getPrintableByteArray() {
+        return data;
+    }
+
+    public static class Builder {
+
+        private final byte[] data;
+
+        public Builder(byte[] data) {
+            this.data = data;
+        }
+
+        public RawPrintable build() {
+            return new RawPrintable(data);
+        }
+    }
+}
