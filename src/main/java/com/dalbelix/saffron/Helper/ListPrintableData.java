@@ -1,12 +1,13 @@
 package com.dalbelix.saffron.Helper;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import androidx.annotation.NonNull;
 
 import com.lanmedor.sdk.hybrid.api.PrintableData;
 import com.dalbelix.saffron.R;

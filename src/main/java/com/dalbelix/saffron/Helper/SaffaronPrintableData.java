@@ -3,14 +3,15 @@ package com.dalbelix.saffron.Helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmedor.sdk.hybrid.api.PrintableData;
 import com.dalbelix.saffron.R;
@@ -102,12 +103,12 @@ public class SaffaronPrintableData implements PrintableData {
             txt_service.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getService())));
         }
 
-        if (factorModel.getDiscount() > 0) {
+        if (factorModel.getDiscount().signum() > 0) {
             layout_discount.setVisibility(View.VISIBLE);
             txt_discount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getDiscount())));
         }
 
-        if (factorModel.getTaxPercent() > 0) {
+        if (factorModel.getTaxPercent().signum() > 0) {
             layout_tax.setVisibility(View.VISIBLE);
             // Drops a ".0" so a whole percent such as 9.0 prints as 9; a value like 9.5 keeps its
             // decimals.
@@ -119,11 +120,11 @@ public class SaffaronPrintableData implements PrintableData {
         Log.d("SaffaronPrint", "subadd= " + factorModel.getSubAddMoney());
         // Sub-add can be negative or positive, so any non-zero value shows the row, and the sign
         // picks the deduction or addition label.
-        if (factorModel.getSubAddMoney() != 0) {
+        if (factorModel.getSubAddMoney().signum() != 0) {
             layout_sub_add.setVisibility(View.VISIBLE);
             // Unlike the other amounts, this one is not passed through toPersianNumber.
             txt_sub_add.setText(StringUtils.formatSimpleMoney("" + factorModel.getSubAddMoney()));
-            if (factorModel.getSubAddMoney() < 0)
+            if (factorModel.getSubAddMoney().signum() < 0)
                 txt_sub_add_text.setText("کسر خرده:");
             else
                 txt_sub_add_text.setText("اضافه خرده:");

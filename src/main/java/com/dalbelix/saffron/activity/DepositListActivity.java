@@ -30,6 +30,8 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalbelix.saffron.R;
+import com.dalbelix.saffron.activity.MainActivity.MainActivity;
+import com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivity;
 import com.dalbelix.saffron.activity.interfaces.ListCallback;
 import com.dalbelix.saffron.component.question.TwoWayQuestionDialog;
 import com.dalbelix.saffron.constants.SaffaronConstants;

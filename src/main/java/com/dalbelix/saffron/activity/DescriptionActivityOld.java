@@ -21,6 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dalbelix.saffron.R;
+import com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivity;
+import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.model.CommentModel;
 import com.dalbelix.saffron.utils.FireBaseUtils;
 
@@ -59,21 +61,21 @@ public class DescriptionActivityOld extends Activity {
 
         setContentView(R.layout.activity_description);
         COMMENT = "";
-        comments = OrderNewActivity.context.commentModelList;
+        comments = DataCenter.commentModelList;
         spnComments = findViewById(R.id.spnComment);
         txtPriceComment = findViewById(R.id.txtPriceComment);
         txtContent = findViewById(R.id.txtContent);
-        Log.d(TAG, "onCreate: text=" + OrderNewActivity.context.aOrderHolderModel.commentsPoistionText);
+        Log.d(TAG, "onCreate: text=" + OrderNewActivity.context.getHolderModel().tempCommentValue);
 
-        Log.d(TAG, "onCreate: desc=" + OrderNewActivity.context.aOrderHolderModel.getDescription());
+        Log.d(TAG, "onCreate: desc=" + OrderNewActivity.context.getHolderModel().getDescription());
 
-        if (OrderNewActivity.context.aOrderHolderModel.commentsPoistionText != null) {
+        if (OrderNewActivity.context.getHolderModel().tempCommentValue != null) {
 
-            txtContent.setText(OrderNewActivity.context.aOrderHolderModel.commentsPoistionText);
+            txtContent.setText(OrderNewActivity.context.getHolderModel().tempCommentValue);
         }
         // This overwrites the text set just above, so the field always starts from
         // getDescription(), which may be null.
-        txtContent.setText(OrderNewActivity.context.aOrderHolderModel.getDescription());
+        txtContent.setText(OrderNewActivity.context.getHolderModel().getDescription());
         txtContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -84,7 +86,7 @@ public class DescriptionActivityOld extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Stores the raw text on every keystroke, before update() rebuilds COMMENT in
                 // afterTextChanged.
-                OrderNewActivity.context.aOrderHolderModel.commentsPoistionText = s.toString();
+                OrderNewActivity.context.getHolderModel().tempCommentValue = s.toString();
             }
 
             @Override
@@ -95,10 +97,10 @@ public class DescriptionActivityOld extends Activity {
         btnConfirm = findViewById(R.id.btnConfirm);
 
 
-        if (OrderNewActivity.context.aOrderHolderModel.getPricedComment() != null) {
+        if (OrderNewActivity.context.getHolderModel().getPricedComment() != null) {
             String s = "";
 
-            for (CommentModel model : OrderNewActivity.context.aOrderHolderModel.getPricedComment()) {
+            for (CommentModel model : OrderNewActivity.context.getHolderModel().getPricedComment()) {
                 // Each priced comment is prefixed with the Arabic comma, so the result starts with
                 // one separator that is removed below; for example comments "a" and "b" give
                 // "،a،b" and then "a،b".
@@ -114,9 +116,9 @@ public class DescriptionActivityOld extends Activity {
             txtPriceComment.setText(s);
             COMMENT = s;
             Log.d(TAG, "onCreate comment str=" + s);
-            if (OrderNewActivity.context.aOrderHolderModel.getDescription() == null) {
+            if (OrderNewActivity.context.getHolderModel().getDescription() == null) {
 
-                OrderNewActivity.context.aOrderHolderModel.setDescription(s);
+                OrderNewActivity.context.getHolderModel().setDescription(s);
             }
 
 
@@ -134,8 +136,8 @@ public class DescriptionActivityOld extends Activity {
 
         // A stored description takes priority over the joined priced comments and replaces COMMENT
         // and the label set above.
-        if (OrderNewActivity.context.aOrderHolderModel.getDescription() != null) {
-            COMMENT = OrderNewActivity.context.aOrderHolderModel.getDescription();
+        if (OrderNewActivity.context.getHolderModel().getDescription() != null) {
+            COMMENT = OrderNewActivity.context.getHolderModel().getDescription();
 
             txtPriceComment.setText(COMMENT);
         }
@@ -177,7 +179,7 @@ public class DescriptionActivityOld extends Activity {
                 try {
                     // A null description throws here. The catch only reports it, and selection
                     // then goes on as if no match was found.
-                    String[] ss = OrderNewActivity.context.aOrderHolderModel.getDescription().split("،");
+                    String[] ss = OrderNewActivity.context.getHolderModel().getDescription().split("،");
                     for (String s : ss) {
                         // If the chosen comment already appears in the description, selection ends
                         // early and COMMENT stays as it was.
@@ -196,7 +198,7 @@ public class DescriptionActivityOld extends Activity {
                 }
 
 
-                OrderNewActivity.context.aOrderHolderModel.commentsPoistionId = position;
+                OrderNewActivity.context.getHolderModel().commentsPoistionId = position;
                 Log.d(TAG, "onItemSelected: pos" + position);
                 Log.d(TAG, "onItemSelected: pos" + comments.get(position).getComment());
 
@@ -241,7 +243,7 @@ public class DescriptionActivityOld extends Activity {
         }
         COMMENT += txtContent.getText().toString();
         Log.d(TAG, "onCreate: comment=" + COMMENT);
-        Log.d(TAG, "onCreate= " + OrderNewActivity.context.aOrderHolderModel.getDescription());
+        Log.d(TAG, "onCreate= " + OrderNewActivity.context.getHolderModel().getDescription());
 
         if (spnComments != null && spnComments.getSelectedItem() != null && spnComments.getSelectedItemId() != -1) {
             // The selected item id is used as a list index, which holds because ArrayAdapter ids
@@ -251,7 +253,7 @@ public class DescriptionActivityOld extends Activity {
             Log.d(TAG, "updateFactorPrice: comment model" + cm.getPrice());
             // An id of -1 leaves the earlier priced comment on the order unchanged.
             if (cm.getId() != -1) {
-                OrderNewActivity.context.aOrderHolderModel.setPricedComment(new CommentModel(cm.getId(), cm.getComment(),
+                OrderNewActivity.context.getHolderModel().setPricedComment(new CommentModel(cm.getId(), cm.getComment(),
                         cm.getPrice()));
 
             }

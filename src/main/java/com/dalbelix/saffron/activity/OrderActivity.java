@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalbelix.saffron.PositionSelectorActivity;
 import com.dalbelix.saffron.R;
+import com.dalbelix.saffron.activity.MainActivity.MainActivity;
 import com.dalbelix.saffron.adapter.OrderFoodListAdapter;
 import com.dalbelix.saffron.component.menu.MenuDialog;
 import com.dalbelix.saffron.constants.SaffaronConstants;
@@ -276,8 +278,8 @@ public class OrderActivity extends AppCompatActivity implements CEO {
             }
         } else if (requestCode == 2) {
             if (data != null) {
-                // The position id arrives as an int and is turned into a string for the lookup.
-                String positionId_temp = data.getExtras().getInt(SaffaronConstants.ActivityKeys.POSITION_ID) + "";
+                // The position selector returns the position id as a string.
+                String positionId_temp = data.getExtras().getString(SaffaronConstants.ActivityKeys.POSITION_ID) + "";
                 String categoryId = data.getExtras().getString(SaffaronConstants.ActivityKeys.CATEGORY_ID);
                 final Integer index = data.getExtras().getInt(SaffaronConstants.ActivityKeys.INDEX);
                 this.position = PositionModel.getPosition(positionId_temp, categoryId);

@@ -57,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -226,13 +227,13 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
             layout_service.setVisibility(View.VISIBLE);
             txtService.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getService())));
         }
-        if (factorModel.getDiscount() > 0) {
+        if (factorModel.getDiscount().compareTo(BigDecimal.ZERO) > 0) {
             layout_discount.setVisibility(View.VISIBLE);
             txtDiscount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getDiscount())));
         }
         // The tax row appears only when both the percent and the amount are positive. A trailing
         // ".0" is dropped, so 9.0 prints as 9.
-        if (factorModel.getTaxPercent() > 0 && factorModel.getTax() > 0) {
+        if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             layout_tax.setVisibility(View.VISIBLE);
             String tax_percent = FormatHelper.toPersianNumber(("" + factorModel.getTaxPercent()).replace(".0", ""));
             txtTax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getTax())));
@@ -241,11 +242,11 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
 
         // A negative sub-add amount is labelled as a deduction, and a positive one as an addition.
         // Zero hides the row.
-        if (factorModel.getSubAddMoney() != 0) {
+        if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) != 0) {
             layout_sub_add.setVisibility(View.VISIBLE);
             sub_add_money.setText(StringUtils.formatSimpleMoney("" + factorModel.getSubAddMoney()));
 
-            if (factorModel.getSubAddMoney() < 0)
+            if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) < 0)
                 sub_add_text.setText("کسر خرده:");
             else sub_add_text.setText("اضافه خرده:");
 
@@ -623,13 +624,13 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
         Log.d(TAG, "createFactor: قابل پرداخت " + factorModel.getSfcTotal());
         Log.d(TAG, "createFactor: قابل پرداخت " + StringUtils.formatSimpleMoney("" + factorModel.getSumItem()));
 
-        if (factorModel.getDiscount() > 0)
+        if (factorModel.getDiscount().compareTo(BigDecimal.ZERO) > 0)
             factorDetails2.append("    <tr class=\"rows\" align=\"center\">\n" +
                     "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getDiscount()) + "</td>\n" +
                     "      <td  class=\"rows\" align=\"left\" style=\"border: none\">تخفیف کل:</td>\n" +
                     "    </tr>\n");
 
-        if (factorModel.getTaxPercent() > 0 && factorModel.getTax() > 0) {
+        if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
 
             String tax_percent = "" + factorModel.getTaxPercent();
             Log.d(TAG, "createFactor: taxPercent=" + tax_percent);
@@ -642,8 +643,8 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
 
         }
 
-        if (factorModel.getSubAddMoney() != 0) {
-            if (factorModel.getSubAddMoney() < 0)
+        if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) != 0) {
+            if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) < 0)
                 factorDetails2.append("    <tr class=\"rows\" align=\"center\">\n" +
                         "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getSubAddMoney()) + "</td>\n" +
                         "      <td  class=\"rows\" align=\"left\" style=\"border: none\">کسر خرده:</td>\n" +

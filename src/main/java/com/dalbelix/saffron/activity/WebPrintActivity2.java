@@ -57,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -223,13 +224,13 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
             layout_service.setVisibility(View.VISIBLE);
             txt_service.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getService())));
         }
-        if (factorModel.getDiscount() > 0) {
+        if (factorModel.getDiscount().compareTo(BigDecimal.ZERO) > 0) {
             layout_discount.setVisibility(View.VISIBLE);
             txt_discount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getDiscount())));
         }
         // The tax row needs both a positive percent and a positive amount. For example, a percent
         // of 9.0 becomes "9" once ".0" is removed, and the label reads "%۹…".
-        if (factorModel.getTaxPercent() > 0 && factorModel.getTax() > 0) {
+        if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             layout_tax.setVisibility(View.VISIBLE);
             String temp_percent = ("" + factorModel.getTaxPercent()).replace(".0", "");
             String percent = FormatHelper.toPersianNumber(temp_percent);
@@ -239,11 +240,11 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
         // A negative subAddMoney is labelled as a deduction and a positive one as an addition.
         // Zero hides the row. This preview value is not passed through toPersianNumber, unlike the
         // other amounts.
-        if (factorModel.getSubAddMoney() != 0) {
+        if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) != 0) {
             layout_sub_add.setVisibility(View.VISIBLE);
             txt_sub_add.setText(StringUtils.formatSimpleMoney("" + factorModel.getSubAddMoney()));
 
-            if (factorModel.getSubAddMoney() < 0) {
+            if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) < 0) {
 
                 txt_sub_add_text.setText("کسر خرده:");
             } else {
@@ -604,14 +605,14 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
         Log.d(TAG, "createFactor: قابل پرداخت " + StringUtils.formatSimpleMoney("" + factorModel.getSumItem()));
 
 
-        if (factorModel.getDiscount() > 0) {
+        if (factorModel.getDiscount().compareTo(BigDecimal.ZERO) > 0) {
             String discountRow = "    <tr class=\"rows\" align=\"center\" width=\"100%\">\n" +
                     "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getDiscount()) + "</td>\n" +
                     "      <td  class=\"rows\" align=\"left\" style=\"border: none\">تخفیف کل:</td>\n" +
                     "    </tr>\n";
             total.append(discountRow);
         }
-        if (factorModel.getTaxPercent() > 0 && factorModel.getTax() > 0) {
+        if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             // The percent is a floating-point value, so its text ends in ".0" when it is whole.
             // For example, "9.0" becomes "9", while "9.5" stays as it is.
             String percent = ("" + factorModel.getTaxPercent());
@@ -623,8 +624,8 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
                     "    </tr>\n";
             total.append(taxRow);
         }
-        if (factorModel.getSubAddMoney() != 0) {
-            if (factorModel.getSubAddMoney() < 0) {
+        if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) != 0) {
+            if (factorModel.getSubAddMoney().compareTo(BigDecimal.ZERO) < 0) {
                 String subAddRow = "    <tr class=\"rows\" align=\"center\" width=\"100%\">\n" +
                         "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getSubAddMoney()) + "</td>\n" +
                         "      <td  class=\"rows\" align=\"left\" style=\"border: none\">کسر خرده:</td>\n" +

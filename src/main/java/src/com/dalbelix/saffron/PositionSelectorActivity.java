@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,7 +81,7 @@ public class PositionSelectorActivity extends AppCompatActivity implements CEO {
                 // The source position itself is hidden, so a move or merge cannot target the
                 // position it started from; linked entries with LSC_LinkedID equal to 1 are hidden
                 // too.
-                if(!position.getId().equals(sourcePositionId) && position.LSC_LinkedID != 1) {
+                if(!String.valueOf(position.getId()).equals(sourcePositionId) && position.LSC_LinkedID != 1) {
                     // Multi-line statuses are flattened for the subtitle, so "a\nb" shows as "a /
                     // b".
                     CategorizedMenuModel.Item item = new CategorizedMenuModel.Item(position.getTitle(), position.getStatus().replace("\n", " / "), getResources().getDrawable(R.mipmap.seat_place_icon), position, false);
@@ -96,7 +96,7 @@ public class PositionSelectorActivity extends AppCompatActivity implements CEO {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     PositionModel.Position data = (PositionModel.Position) ((CategorizedMenuModel.Item) parent.getItemAtPosition(position)).getData();
-                    positionId = data.getId();
+                    positionId = String.valueOf(data.getId());
                     categoryId = data.getPositionCategory().getId();
                     confirm();
                 }

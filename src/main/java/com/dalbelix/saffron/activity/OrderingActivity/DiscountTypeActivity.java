@@ -197,9 +197,10 @@ public class DiscountTypeActivity extends Activity {
                             if (s.toString().length() != 0) {
                                 double locationEnt = Double.parseDouble(s.toString());
                                 // Percent values of 100 or more are clamped to "100".
-                                if (locationEnt >= 100.0)
+                                if (locationEnt >= 100.0) {
                                     txtContent.setText("100");
-                                else
+                                    OrderNewActivity.context.getHolderModel().getFood().DiscountValue = 100;
+                                } else
                                     txtContent.setText(s.toString().replace(".0", ""));
                             }
 

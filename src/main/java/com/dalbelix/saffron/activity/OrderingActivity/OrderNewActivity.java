@@ -480,6 +480,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                 public void run() {
                     try {
                         DataCenter.updateAddItemType();
+                        DataCenter.getPricedComments();
                     } catch (Exception e) {
                         ErrorLoggingUtils.reportNonFatalCrash(e);
                         e.printStackTrace();

@@ -113,6 +113,8 @@ public class PositionSelectorActivity2 extends AppCompatActivity implements CEO,
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+        positionButtonsRecylcerView = binding.positionButtonsRecyclerView;
+        positionViewPager = binding.positionViewPager;
         textViewPositions = binding.textViewPositions;
         textViewPositions.setTypeface(SaffaronConstants.Font.YekanBakhHeavy);
 

@@ -1,4 +1,4 @@
-package com.dalbelix.saffron;
+package com.dalbelix.saffron.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -7,9 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalbelix.saffron.R;
+import com.dalbelix.saffron.databinding.ActivityPosPrintBinding;
 import com.lanmedor.sdk.hybrid.api.SDKManager;
 import com.dalbelix.saffron.Helper.FormatHelper;
 import com.dalbelix.saffron.Helper.SaffaronPrintableData;
@@ -25,7 +28,7 @@ import com.dalbelix.saffron.adapter.FactorPreviewRowAdapter;
 import com.dalbelix.saffron.constants.SaffaronConstants;
 import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.model.FactorDetailModel;
-import com.dalbelix.saffron.model.FactorModel;
+import com.dalbelix.saffron.model.FactorModelExtended;
 import com.dalbelix.saffron.model.FactorRowModel;
 import com.dalbelix.saffron.utils.PosUtils;
 import com.dalbelix.saffron.utils.PreferencesUtils;
@@ -46,11 +49,12 @@ import org.parceler.Parcels;
  * Both are blocked when the battery is below 20%.
  */
 public class PosPrintActivity extends AppCompatActivity {
-        private FactorModel factorModel;
+        private FactorModelExtended factorModel;
         private String positionTitle;
         private String positionId;
         private SaffaronPrintableData saffaronPrintable;
-        private boolean lowBattery;
+        public static boolean lowBattery;
+        private ActivityPosPrintBinding binding;
 
         @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +65,14 @@ public class PosPrintActivity extends AppCompatActivity {
                 config.setLayoutDirection(loc);
                 getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             }
-        setContentView(R.layout.activity_pos_print);
-        btn_print = findViewById(R.id.btn_print);
-        btn_pay = findViewById(R.id.btn_pay);
-        // The pay button is hidden entirely for users without the "settlement" permission.
-        if(!DataCenter.hasPermission("settlement"))
+        binding = ActivityPosPrintBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        btn_print = binding.btnPrint;
+        btn_pay = binding.btnPay;
+        binding.progressBarPrinting.setVisibility(View.INVISIBLE);
+        // The pay button is hidden entirely when the caller says the position may not be settled,
+        // or, without that extra, for users without the "settlement" permission.
+        if(!getIntent().getBooleanExtra("PAYMENT_BUTTON_ENABLED", DataCenter.hasPermission("settlement")))
             btn_pay.setVisibility(View.GONE);
         // Requires the "factorModel" extra wrapped with Parceler; without it, showPreview fails on
         // a null model.
@@ -79,6 +86,11 @@ public class PosPrintActivity extends AppCompatActivity {
         btn_print.setOnClickListener(v->{
             if (lowBattery) {
                 Toast.makeText(PosPrintActivity.this, "شارژ دستگاه کمتر از حد مجاز است،امکان چاپ وجود ندارد", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // An Android POS terminal prints through its own route, as on the result screen.
+            if (PreferencesUtils.isAndroidPosEnabled()) {
+                printOnAndroidPos();
                 return;
             }
             // Prints only when the status is 1; any other status does nothing, with no message.
@@ -123,6 +135,43 @@ public class PosPrintActivity extends AppCompatActivity {
     }
 
 
+        private void printOnAndroidPos() {
+            switch (PreferencesUtils.getAndroidPosType()) {
+                case RAHYAB_SZZT_KS8223_OR_A75_WITH_PMD_INTERFACE:
+                    PosUtils.printSZZTPMD(this, positionTitle, factorModel);
+                    break;
+                case TOTAN_UROVO_I9000:
+                    PosUtils.printTotanUrovoI9000(this, positionTitle, factorModel);
+                    break;
+                case PEC_P1000:
+                    PosUtils.printPECP1000SmartPeak(this, positionTitle, factorModel);
+                    break;
+                case PARDAKHT_NOVIN_UROVO_I9000S:
+                    PosUtils.printPardakhtNovin(this, positionTitle, factorModel);
+                    break;
+                case TECHNO_P10_WITH_PARDAKHT_NOVIM_INTERFACE:
+                    PosUtils.printP10PardakhtNovin(this, positionTitle, factorModel);
+                    break;
+                case MAIA_SP580:
+                    String result = PosUtils.printMaiaSP580(this, positionTitle, factorModel);
+                    if (!StringUtils.isNullOrWhiteSpace(result))
+                        Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+                    break;
+                case SADAD_PAX_A910:
+                    PosUtils.printPaxA910Sadad(this, positionTitle, factorModel);
+                    break;
+                case SEP_NEWLAND_N910:
+                    PosUtils.printNewlandN910SamanKish(this, positionTitle, factorModel);
+                    break;
+                case OMID_PAY_UROVO_I9000:
+                    PosUtils.printUrovoi9100Omidpay(this, positionTitle, factorModel);
+                    break;
+                case BEH_PARDAKH_P10:
+                    PosUtils.printP10BehPardakht(this, positionTitle, factorModel, null);
+                    break;
+            }
+        }
+
         private void showPreview(){
             TextView companyName = findViewById(R.id.txt_company_name);
             TextView txt_sumItem = findViewById(R.id.txt_sum_item);
@@ -158,20 +207,20 @@ public class PosPrintActivity extends AppCompatActivity {
                 layout_service.setVisibility(View.VISIBLE);
                 txt_service.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(""+factorModel.getService())+""));
             }
-            if(factorModel.getDiscount()>0.0) {
+            if(factorModel.getDiscount().signum()>0) {
                 layout_discount.setVisibility(View.VISIBLE);
                 txt_discount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(""+factorModel.getDiscount())));
             }
-            if(factorModel.getTaxPercent()>0.0) {
+            if(factorModel.getTaxPercent().signum()>0) {
                 layout_tax.setVisibility(View.VISIBLE);
                 // The ".0" strip turns 9.0 into "9"; a value like 9.5 shows as is.
                 String tax_percent = FormatHelper.toPersianNumber((""+factorModel.getTaxPercent()).replace(".0",""));
                 txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(""+factorModel.getTax())));
                 txt_tax_percent.setText("%"+tax_percent+"مالیات بر ارزش افزوده:");
             }
-            if(factorModel.getSubAddMoney()!=0.0) {
+            if(factorModel.getSubAddMoney().signum()!=0) {
                 layout_sub_add.setVisibility(View.VISIBLE);
-                if(factorModel.getSubAddMoney()<0) {
+                if(factorModel.getSubAddMoney().signum()<0) {
                     txt_sub_add_text.setText("کسر خرده:");
                     // Unlike the other amounts, the sub-add value is not converted to Persian
                     // digits.

@@ -1,0 +1,5 @@
+package com.lanmedor.sdk.irankish.rahyab.api;
+
+public interface DataCallback {
+    void onDataInserted(Object... data);
+}

@@ -1,0 +1,200 @@
+package com.dalbelix.saffron.activity.MainActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalbelix.saffron.R;
+import com.dalbelix.saffron.StandInSession;
+import com.dalbelix.saffron.activity.PosPrintActivity;
+import com.dalbelix.saffron.activity.ResultActivity;
+import com.dalbelix.saffron.data.DataCenter;
+import com.dalbelix.saffron.model.PositionModel;
+import com.dalbelix.saffron.utils.GlobalUtils;
+import com.dalbelix.saffron.utils.P1000Response;
+import com.dalbelix.saffron.utils.PosUtils;
+import com.dalbelix.saffron.utils.PreferencesUtils;
+import com.dalbelix.saffron.utils.PreferencesUtils.AndroidPosType;
+import com.sytadex.sdk.SdkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dalbelix.saffron.activity.MainActivity.Tables.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11-J13 from the table menu, against the web-service stand-in behind the login: the invoice printed
+ * at the cash box or on the terminal, cash settlement, and card settlement on the Android POS up to
+ * the result screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintAndSettleTest {
+
+    private StandInSession session;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        session = StandInSession.start().login("مدیر", "1234");
+        placeOrder("1");
+    }
+
+    @After
+    public void tearDown() {
+        close(activity);
+        session.stop();
+    }
+
+    static void battery(int level) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
+    }
+
+    private void openWithAndroidPos(AndroidPosType type) throws Exception {
+        PreferencesUtils.saveAndroidPosEnabledIntoPreferences(true);
+        PreferencesUtils.saveAndroidPosType(type);
+        activity = open();
+    }
+
+    /** The table's settlement menu, as choosing "settle" on table 1 shows it. */
+    private void openSettlementMenu() throws Exception {
+        tapTable(activity, 0, "میز 1");
+        choose(MainActivity.UID_MENU_SETTLEMNT);
+    }
+
+    private long total() {
+        return DataCenter.getOrderSum("1", false).getResult().factorValue.longValue();
+    }
+
+    /** J11: printer 2 prints at the cash box; printer 3 previews the invoice and prints it on the terminal's printer. */
+    @Test
+    public void invoicePrintsAtTheCashBoxOrOnTheTerminal() throws Exception {
+        PreferencesUtils.setSelectedPrinterInPreferences(2);
+        activity = open();
+        tapTable(activity, 0, "میز 1");
+        choose(MainActivity.UID_MENU_PRINT_INVOICE);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("به صندوق ارسال شد"));
+        assertTrue(status("1"), status("1").toLowerCase().contains("issued"));
+        close(activity);
+
+        PreferencesUtils.setSelectedPrinterInPreferences(3);
+        openWithAndroidPos(AndroidPosType.MAIA_SP580);
+        tapTable(activity, 0, "میز 1");
+        choose(MainActivity.UID_MENU_PRINT_INVOICE);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PosPrintActivity.class.getName(), preview.getComponent().getClassName());
+        PosPrintActivity screen = Robolectric.buildActivity(PosPrintActivity.class, preview).setup().get();
+        assertEquals("میز 1", ((TextView) screen.findViewById(R.id.txt_position)).getText().toString());
+        SdkManager.StandInPrinter printer = (SdkManager.StandInPrinter) SdkManager.getInstance().getPrinterManager();
+        int printedBefore = printer.printed.size();
+        screen.findViewById(R.id.btn_print).performClick();
+        assertEquals(printedBefore + 1, printer.printed.size());
+    }
+
+    /** J11: getOrderSum's "print at the cash box" (-80159) and its warning (-80166, no open order) show as toasts. */
+    @Test
+    public void orderSumAnswersCashBoxPrintingAndNoOrderAsWarnings() throws Exception {
+        PreferencesUtils.setSelectedPrinterInPreferences(2);
+        placeOrder("6");
+        activity = open();
+        ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.positionButtonsRecyclerView)).getChildAt(1).performClick();
+        waitForBackgroundWork();
+        tapTable(activity, 1, "میز 6");
+        choose(MainActivity.UID_MENU_PRINT_INVOICE);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.FOR_PRINTING_PLEASE_REFER_TO_CASHBOX)));
+
+        activity.startInvoicePrintingProcedure(PositionModel.getPosition("5", "2"));
+        waitForBackgroundWork();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("برای میز میز 5 سفارشی ثبت نشده است"));
+    }
+
+    /** J12: the settlement menu shows the total and the types from the stand-in; cash settles the table. */
+    @Test
+    public void cashSettlementSettlesTheTable() throws Exception {
+        activity = open();
+        openSettlementMenu();
+        assertEquals("[" + MainActivity.NO_BANK_SELECTED_KEY + ", 1, 2, 3]", menuCodes().toString());
+        String totalRow = ((com.dalbelix.saffron.model.MenuModel) ((android.widget.GridView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.grdMenu)).getAdapter().getItem(0)).getTitle();
+        assertTrue(totalRow, totalRow.replace(",", "").contains("" + total()));
+
+        choose("1");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("تسویه حساب با موفقیت انجام شد"));
+        assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
+    }
+
+    /** J13: a card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
+    @Test
+    public void cardPaymentIsLoggedAndSettledByTheResultScreen() throws Exception {
+        openWithAndroidPos(AndroidPosType.SADAD_PAX_A910);
+        openSettlementMenu();
+        choose("3");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PosUtils.SADAD_PAX_A910_REQUEST_CODE, request.requestCode);
+        assertEquals("" + total(), request.intent.getStringExtra("amount"));
+
+        Bundle answer = new Bundle();
+        answer.putInt("result", 0);
+        answer.putString("rrn", "730012345678");
+        answer.putString("totalAmount", "" + total());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtras(answer));
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        waitForBackgroundWork();
+        String shown = ((TextView) screen.findViewById(R.id.tv_result)).getText().toString();
+        assertTrue(shown, shown.contains("پرداخت با موفقیت انجام شد"));
+        assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
+        assertEquals(0, PreferencesUtils.getRetryListItemsCount());
+    }
+
+    /** J13: with toman as the currency the terminal is asked for ten times the total; the P1000 answers by broadcast. */
+    @Test
+    public void tomanTotalIsChargedInRialsAndTheP1000AnswersByBroadcast() throws Exception {
+        DataCenter.currencySymbol = GlobalUtils.CurrnecySymbol.TOMAN.getLabel();
+        try {
+            openWithAndroidPos(AndroidPosType.PEC_P1000);
+            openSettlementMenu();
+            choose("3");
+            Intent request = shadowOf(activity).getNextStartedActivity();
+            assertEquals("" + total() * 10, request.getStringExtra(P1000Response.TAG_Amount));
+
+            activity.sendBroadcast(new Intent(PosUtils.PECP1000PosUtils.BROADCAST_ACTION)
+                    .putExtra(P1000Response.TAG_ResponseCode, "00").putExtra(P1000Response.TAG_RRN, "55")
+                    .putExtra(P1000Response.TAG_Amount, "" + total() * 10));
+            waitForBackgroundWork();
+            Intent result = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+            assertEquals(ResultActivity.PaymentSucceed, result.getIntExtra("paymentStatus", -1));
+        } finally {
+            DataCenter.currencySymbol = GlobalUtils.CurrnecySymbol.RIAL.getLabel();
+        }
+    }
+
+    /** J13: below 10 % charge the card payment is refused before the terminal is asked. */
+    @Test
+    public void lowBatteryRefusesTheCardPayment() throws Exception {
+        PreferencesUtils.saveAndroidPosEnabledIntoPreferences(true);
+        PreferencesUtils.saveAndroidPosType(AndroidPosType.SADAD_PAX_A910);
+        battery(5);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitForBackgroundWork();
+        openSettlementMenu();
+        choose("3");
+        assertEquals("شارژ دستگاه کمتر از حد مجاز است،امکان تسویه حساب وجود ندارد", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+}
