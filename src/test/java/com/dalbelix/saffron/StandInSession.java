@@ -1,9 +1,12 @@
 package com.dalbelix.saffron;
 
+import com.dalbelix.saffron.data.DBUtils;
 import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.utils.PreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import leo.utils.MainApplication;
 import standin.StandInServer;
@@ -25,6 +28,10 @@ public final class StandInSession {
 
     public static StandInSession start() throws Exception {
         MainApplication.gContext = RuntimeEnvironment.getApplication();
+        // DataCenter opens the offline database once a process: open it anew, or it reads an earlier test's
+        Field db = DataCenter.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, new DBUtils());
         StandInServer server = new StandInServer(0);
         server.start();
         PreferencesUtils.saveHostPort("127.0.0.1", String.valueOf(server.getPort()));

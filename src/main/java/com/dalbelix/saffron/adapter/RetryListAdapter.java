@@ -89,9 +89,8 @@ public class RetryListAdapter extends BaseAdapter {
         String factorNO = "" + detailsMap.get("FactorNoTag");
         String factorTA = "" + detailsMap.get("DeskTitle");
         String amount = "" + detailsMap.get("amount");
-        String str_retry_count = "" + detailsMap.get("retry_count");
-        // Because of that prefix a missing retry_count reads "null" and is shown as is; only an
-        // empty or blank stored value becomes "0".
+        String str_retry_count = detailsMap.get("retry_count");
+        // A missing, empty or blank retry_count (not tried yet) is shown as "0".
         if (StringUtils.isNullOrWhiteSpace(str_retry_count)) {
             str_retry_count = "0";
         }

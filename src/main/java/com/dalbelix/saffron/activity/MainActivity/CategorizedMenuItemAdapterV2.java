@@ -91,7 +91,7 @@ public class CategorizedMenuItemAdapterV2 extends BaseAdapter {
         // set text and background colors
         int titleAndDescriptionTextColor = model.getTextColor();
         holder.txtTitle.setTextColor(titleAndDescriptionTextColor);
-        ((GradientDrawable) holder.itemBackground.getBackground()).setColor(model.getBackgroundColor());
+        ((GradientDrawable) holder.itemBackground.getBackground().mutate()).setColor(model.getBackgroundColor());
 
         holder.txtDescription.setTextColor(titleAndDescriptionTextColor);
 

@@ -1714,11 +1714,9 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                 true,
                 SUBMIT_ATTENDANCE_OF_PERSON
         );
-        // Cancelling or dismissing this dialog goes back to asking for the mobile number.
+        // Cancelling this dialog goes back to asking for the mobile number; its buttons, which
+        // also dismiss it, answer through jobDone.
         dialog.setOnCancelListener(arg0 -> {
-            askForCurrentAttendantMobileNumber();
-        });
-        dialog.setOnDismissListener(arg0 -> {
             askForCurrentAttendantMobileNumber();
         });
         dialog.show();

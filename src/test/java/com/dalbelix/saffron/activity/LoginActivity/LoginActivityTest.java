@@ -1,5 +1,6 @@
 package com.dalbelix.saffron.activity.LoginActivity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
@@ -13,15 +14,20 @@ import com.dalbelix.saffron.activity.SettingsActivity.SettingsActivity;
 import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.model.CompatiblitiyResult;
 import com.dalbelix.saffron.model.WebServiceResult;
+import com.dalbelix.saffron.utils.VersionUtils;
 import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -43,7 +49,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        session = session();
+        session = StandInSession.start();
         DataCenter.isLoggedIn = false;
     }
 
@@ -97,12 +103,13 @@ public class LoginActivityTest {
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
         assertFalse(login.isFinishing());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadActivity screen = org.robolectric.Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
         waitForBackgroundWork();
         assertEquals("دانلود با موفقیت به پایان رسید", ((TextView) screen.findViewById(R.id.textViewDownloadProgressLabel)).getText().toString());
         assertEquals("نصب", ((TextView) screen.findViewById(R.id.btnInstall)).getText().toString());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(com.dalbelix.saffron.utils.VersionUtils.DOWNLOAD_DIRECTORY + "PDA_010100.apk").toPath()), "UTF-8").startsWith("Placeholder for PDA-010100.apk"));
+        assertTrue(new String(Files.readAllBytes(new File(VersionUtils.DOWNLOAD_DIRECTORY + "PDA_010100.apk").toPath()), "UTF-8").startsWith("Placeholder for PDA-010100.apk"));
+
     }
 
     private static WebServiceResult<CompatiblitiyResult> answerOf(boolean compatible, String latest, boolean force, boolean forceFlagCoherent) {

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.dalbelix.saffron.R;
 import com.dalbelix.saffron.StandInSession;
-import com.dalbelix.saffron.data.DBUtils;
-import com.dalbelix.saffron.data.DataCenter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class LoginScreen {
 
     private LoginScreen() {
-    }
-
-    /**
-     * Starts the stand-in session with DataCenter's own handle on the offline database opened anew:
-     * it is a static opened once a process, and would still read the database of an earlier test.
-     */
-    public static StandInSession session() throws Exception {
-        Field db = DataCenter.class.getDeclaredField("db");
-        db.setAccessible(true);
-        db.set(null, new DBUtils());
-        return StandInSession.start();
     }
 
     /** Starts the login screen from the launcher's intent and lets its resume work finish. */

@@ -126,6 +126,31 @@ public final class Tables {
         waitForBackgroundWork();
     }
 
+    /** Clicks the view showing text in the screen's top bar. */
+    public static void clickText(android.app.Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " on the screen", view != null);
+        view.performClick();
+        waitForBackgroundWork();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Settles the table's order in cash through the app's own call. */
+    public static void settle(String deskId) {
+        assertTrue(DataCenter.settlement(deskId, 1).getResult());
+    }
+
     /** Places an order of one dish on the table through the app's own calls, as the order screen does. */
     public static void placeOrder(String deskId) {
         DataCenter.SRE_ID = 0;

@@ -65,17 +65,15 @@ public class OrderNewActivityTest {
     @Before
     public void setUp() throws Exception {
         GlobalValues.SHOULD_ASK_DESK_ATTENDANT = false;
-        session = StandInSession.start();
-        // DataCenter keeps the database of the first test's application: point it at this port.
-        DataCenter.setHostPort("127.0.0.1", String.valueOf(session.server.getPort()));
-        session.login("مدیر", "1234");
+        session = StandInSession.start().login("مدیر", "1234");
         DataCenter.updateAddItemType();
         PositionModel.update();
         DataCenter.SRE_ID = -1;
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        com.dalbelix.saffron.activity.MainActivity.Tables.waitForBackgroundWork();
         GlobalValues.SHOULD_ASK_DESK_ATTENDANT = false;
         session.stop();
     }
@@ -259,6 +257,7 @@ public class OrderNewActivityTest {
         DataCenter.getAllUser();
         OrderNewActivity screen = openNewOrder("1", "1");
         clickFood(screen, "چلو کباب کوبیده");                 // 10 % off from the server
+        waitForTotal(screen, "1831500");
         ((ListView) screen.findViewById(R.id.lstOrder)).performItemClick(null, 0, 0);
         DiscountTypeActivity discount = Robolectric.buildActivity(DiscountTypeActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -291,7 +290,8 @@ public class OrderNewActivityTest {
         assertEquals(1, attendantAt("4").getCompanyPersonID().intValue());
         shadowOf(getMainLooper()).idle();
         assertFalse(screen.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog() == found || !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs())      // the mobile is not asked for again
+            assertFalse(shown.isShowing() && shown.findViewById(R.id.etInputValue) != null);
 
         screen.findViewById(R.id.imageViewPersonRemove).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAns1).performClick();   // record leave
@@ -318,7 +318,7 @@ public class OrderNewActivityTest {
 
     // ---- helpers ----
 
-    static OrderNewActivity openNewOrder(String positionId, String categoryId) {
+    public static OrderNewActivity openNewOrder(String positionId, String categoryId) {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderNewActivity.class);
         i.putExtra(SaffaronConstants.ActivityKeys.POSITION_ID, positionId);
         i.putExtra(SaffaronConstants.ActivityKeys.CATEGORY_ID, categoryId);
@@ -328,7 +328,7 @@ public class OrderNewActivityTest {
     }
 
     /** The extras MainActivity.callShowOrderDetailsIntent gives the order screen for an edit. */
-    static OrderNewActivity openForEdit(String positionId, String categoryId) {
+    public static OrderNewActivity openForEdit(String positionId, String categoryId) {
         WaitMethodClassResult answer = DataCenter.getOrder(positionId);
         assertEquals(1, answer.errorCode);
         try {
@@ -351,7 +351,7 @@ public class OrderNewActivityTest {
         }
     }
 
-    static OrderNewActivity open(Intent i) {
+    public static OrderNewActivity open(Intent i) {
         ShadowDialog.reset();
         ActivityController<OrderNewActivity> controller = Robolectric.buildActivity(OrderNewActivity.class, i).setup();
         OrderNewActivity screen = controller.get();
@@ -360,7 +360,7 @@ public class OrderNewActivityTest {
         return screen;
     }
 
-    static void waitUntil(BooleanSupplier done) {
+    public static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try {
@@ -373,11 +373,11 @@ public class OrderNewActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static void waitForTotal(OrderNewActivity screen, String digits) {
+    public static void waitForTotal(OrderNewActivity screen, String digits) {
         waitUntil(() -> digitsOf(text(screen, R.id.txtTotalAmount)).equals(digits));
     }
 
-    static String digitsOf(String text) {
+    public static String digitsOf(String text) {
         StringBuilder digits = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c >= '0' && c <= '9')
@@ -388,21 +388,21 @@ public class OrderNewActivityTest {
         return digits.toString();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int menuGroupCount(OrderNewActivity screen) {
+    public static int menuGroupCount(OrderNewActivity screen) {
         ExpandableListView menu = screen.findViewById(R.id.lstMenu);
         return menu.getExpandableListAdapter() == null ? 0 : menu.getExpandableListAdapter().getGroupCount();
     }
 
-    static List<OrderHolderModel> orderLines(OrderNewActivity screen) {
+    public static List<OrderHolderModel> orderLines(OrderNewActivity screen) {
         return screen.orderFoodListAdapter.getDataList();
     }
 
     /** Taps the food in the menu grid of its category, as the waiter does. */
-    static void clickFood(OrderNewActivity screen, String title) {
+    public static void clickFood(OrderNewActivity screen, String title) {
         ExpandableListView menu = screen.findViewById(R.id.lstMenu);
         ExpandableListAdapter adapter = menu.getExpandableListAdapter();
         for (int group = 0; group < adapter.getGroupCount(); group++) {
@@ -419,7 +419,7 @@ public class OrderNewActivityTest {
         throw new AssertionError("no food " + title);
     }
 
-    static JSONObject serverOrder(String positionId) {
+    public static JSONObject serverOrder(String positionId) {
         WaitMethodClassResult answer = DataCenter.getOrder(positionId);
         assertEquals(answer.description, 1, answer.errorCode);
         try {

@@ -34,7 +34,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        session = session();
+        session = StandInSession.start();
         login = open();
     }
 
