@@ -1,5 +1,8 @@
 package com.dalbelix.saffron;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import com.dalbelix.saffron.data.DBUtils;
 import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.utils.PreferencesUtils;
@@ -7,11 +10,13 @@ import com.dalbelix.saffron.utils.PreferencesUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import leo.utils.MainApplication;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: starts the web-service stand-in on a free port of 127.0.0.1 and points the app at it
@@ -51,5 +56,16 @@ public final class StandInSession {
     public void stop() {
         DataCenter.isLoggedIn = false;
         server.stop();
+    }
+
+    /** Idles the main looper until the Agent / AsyncTask work is done, at most 10 s. */
+    public static void waitForBackgroundWork() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -28,12 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not a test: run by name, see the README): starts the web-service stand-in on 127.0.0.1
@@ -62,7 +58,7 @@ public class StartApp {
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             System.out.println("Application: " + app.getClass().getName() + ", launcher activity: " + launcher.activityInfo.name);
             Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-            waitForBackgroundWork();
+            StandInSession.waitForBackgroundWork();
 
             Dialog dialog = ShadowDialog.getLatestDialog();
             System.out.println("---- screen: " + activity.getClass().getSimpleName());
@@ -78,17 +74,6 @@ public class StartApp {
             System.out.println("---- picture: " + png.getAbsolutePath());
         } finally {
             standIn.stop();
-        }
-    }
-
-    /** Idles the main looper until the app's background tasks (Agent / AsyncTask) are done, at most 15 s. */
-    private static void waitForBackgroundWork() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 15000; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(50);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.dalbelix.saffron.utils;
 
 import android.content.SharedPreferences;
-import android.database.Cursor;
 
-import com.dalbelix.saffron.constants.SaffaronConstants;
-import com.dalbelix.saffron.data.DBUtils;
+import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.model.ListHashMap;
 import com.google.gson.Gson;
 
@@ -83,30 +81,18 @@ public class PreferencesUtils {
     }
 
     /**
-     * Host and port are kept in the offline database's T_WSCONFIG table, the store DataCenter
-     * reads them from (DataCenter.loadConfig).
+     * Host and port are kept in the offline database's T_WSCONFIG table, the store DataCenter reads
+     * them from; saving them reloads the config through DataCenter.
      */
     public static void saveHostPort(String host, String port) {
-        HashMap<String, Object> configValues = new HashMap<String, Object>();
-        configValues.put(DBUtils.WSCONFIG_COLUMN_HOST, host);
-        configValues.put(DBUtils.WSCONFIG_COLUMN_PORT, port);
-        DBUtils db = new DBUtils();
-        db.replaceNewHostPort(configValues);
-        db.close();
+        DataCenter.setHostPort(host, port);
     }
 
     /**
      * Reads host and port from the offline database into SaffaronConstants.Webservice.
      */
     public static void loadNetworkingConfig() {
-        DBUtils db = new DBUtils();
-        Cursor cursorConfig = db.getHostPort();
-        if (cursorConfig.moveToFirst()) {
-            SaffaronConstants.Webservice.host = cursorConfig.getString(cursorConfig.getColumnIndex(DBUtils.WSCONFIG_COLUMN_HOST));
-            SaffaronConstants.Webservice.port = cursorConfig.getString(cursorConfig.getColumnIndex(DBUtils.WSCONFIG_COLUMN_PORT));
-        }
-        cursorConfig.close();
-        db.close();
+        DataCenter.loadConfig();
     }
 
     /**

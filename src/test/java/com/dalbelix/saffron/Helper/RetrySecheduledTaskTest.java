@@ -66,7 +66,7 @@ public class RetrySecheduledTaskTest {
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-            Tables.waitForBackgroundWork();
+            StandInSession.waitForBackgroundWork();
         assertTrue("timed out", done.getAsBoolean());
     }
 

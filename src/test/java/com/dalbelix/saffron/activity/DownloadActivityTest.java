@@ -44,7 +44,7 @@ public class DownloadActivityTest {
                 .putExtra(DownloadActivity.DOWNLOAD_URL_TAG, VersionUtils.generateDownloadUrlForPDA(version))
                 .putExtra(DownloadActivity.DOWNLOAD_VERSION_NUMBER, version);
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return screen;
     }
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import static com.dalbelix.saffron.activity.MainActivity.Tables.placeOrder;
 import static com.dalbelix.saffron.activity.MainActivity.Tables.status;
-import static com.dalbelix.saffron.activity.MainActivity.Tables.waitForBackgroundWork;
+import static com.dalbelix.saffron.StandInSession.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +85,7 @@ public class ResultActivityTest {
 
     public static ResultActivity show(Intent answer) throws InterruptedException {
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, answer).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return screen;
     }
 
@@ -122,7 +122,7 @@ public class ResultActivityTest {
         assertTrue(Long.parseLong(queued.get(ResultActivity.LOGGED_CARD_TRANSACTION_ID_TAG)) > 0);
 
         screen.findViewById(R.id.btn_print).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(1, PreferencesUtils.getRetryListItemsCount());
     }
 
@@ -137,7 +137,7 @@ public class ResultActivityTest {
 
         pointAt(session.server.getPort());
         screen.findViewById(R.id.btn_print).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertTrue(shown(screen), shown(screen).contains("پرداخت با موفقیت انجام شد"));
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
     }

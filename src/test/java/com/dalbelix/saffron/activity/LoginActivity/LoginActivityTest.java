@@ -69,7 +69,7 @@ public class LoginActivityTest {
     private static void logIn(LoginActivity login, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.txtPass)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     /** J3: users from the server, a wrong password, then the right one up to the refused licence check. */
@@ -105,7 +105,7 @@ public class LoginActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals("دانلود با موفقیت به پایان رسید", ((TextView) screen.findViewById(R.id.textViewDownloadProgressLabel)).getText().toString());
         assertEquals("نصب", ((TextView) screen.findViewById(R.id.btnInstall)).getText().toString());
         assertTrue(new String(Files.readAllBytes(new File(VersionUtils.DOWNLOAD_DIRECTORY + "PDA_010100.apk").toPath()), "UTF-8").startsWith("Placeholder for PDA-010100.apk"));
@@ -142,7 +142,7 @@ public class LoginActivityTest {
             login = open().get();
             ((Spinner) login.findViewById(R.id.spnUser)).setAdapter(null);
             login.jobDone(LoginActivity.CHECK_FOR_VERSION_COMPATIBLITY_AND_UPDATE, null, result, null);
-            waitForBackgroundWork();
+            StandInSession.waitForBackgroundWork();
             assertEquals(2, ((Spinner) login.findViewById(R.id.spnUser)).getCount());
         }
     }

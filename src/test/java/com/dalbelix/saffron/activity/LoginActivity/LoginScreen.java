@@ -2,8 +2,6 @@ package com.dalbelix.saffron.activity.LoginActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalbelix.saffron.R;
@@ -15,9 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the login screen started as the launcher starts it, and what it shows. */
 public final class LoginScreen {
@@ -30,19 +26,8 @@ public final class LoginScreen {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launch).setup();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return controller;
-    }
-
-    /** Idles the main looper until the Agent / AsyncTask work is done, at most 10 s. */
-    public static void waitForBackgroundWork() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
     }
 
     /** The question of the two-answer dialog showing last, or null when none shows. */
@@ -56,7 +41,7 @@ public final class LoginScreen {
     /** Clicks the answer button of the dialog showing last (R.id.btnAns1, btnAns2 or btnAns3). */
     public static void answer(int buttonId) throws InterruptedException {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     public static String lastToast() {

@@ -82,13 +82,13 @@ public class MainActivityTest {
         RecyclerView categories = activity.findViewById(R.id.positionButtonsRecyclerView);
         assertEquals(2, categories.getAdapter().getItemCount());
         categories.getChildAt(1).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.positionViewPager)).getCurrentItem());
         assertEquals("میز 5 | آزاد | " + FREE, row(page(activity, 1), 0));
 
         placeOrder("5");
         activity.onRefresh();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals("میز 5 | مشغول | " + BUSY, row(page(activity, 1), 0));
 
         assertTrue(new File(activity.getFilesDir(), "savedImage/logo.jpg").exists());
@@ -172,14 +172,14 @@ public class MainActivityTest {
         ImageView inbox = activity.findViewById(R.id.btnInbox);
 
         activity.getInboxUpdater().run();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(R.drawable.ic_message_unread, shadowOf(inbox.getDrawable()).getCreatedFromResId());
 
         inbox.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(InboxActivity.class.getName(), started.getComponent().getClassName());
         InboxActivity inboxScreen = Robolectric.buildActivity(InboxActivity.class, started).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         ListView messages = inboxScreen.findViewById(R.id.lstMessages);
         assertEquals(3, messages.getAdapter().getCount());
         MessageModel newest = (MessageModel) messages.getAdapter().getItem(0);
@@ -189,7 +189,7 @@ public class MainActivityTest {
 
         assertEquals(Integer.valueOf(0), DataCenter.getUnreadMessageCount());
         activity.getInboxUpdater().run();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(R.drawable.ic_message_no, shadowOf(inbox.getDrawable()).getCreatedFromResId());
     }
 

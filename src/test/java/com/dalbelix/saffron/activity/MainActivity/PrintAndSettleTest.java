@@ -110,13 +110,13 @@ public class PrintAndSettleTest {
         placeOrder("6");
         activity = open();
         ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.positionButtonsRecyclerView)).getChildAt(1).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         tapTable(activity, 1, "میز 6");
         choose(MainActivity.UID_MENU_PRINT_INVOICE);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.FOR_PRINTING_PLEASE_REFER_TO_CASHBOX)));
 
         activity.startInvoicePrintingProcedure(PositionModel.getPosition("5", "2"));
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("برای میز میز 5 سفارشی ثبت نشده است"));
     }
 
@@ -154,7 +154,7 @@ public class PrintAndSettleTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         String shown = ((TextView) screen.findViewById(R.id.tv_result)).getText().toString();
         assertTrue(shown, shown.contains("پرداخت با موفقیت انجام شد"));
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
@@ -175,7 +175,7 @@ public class PrintAndSettleTest {
             activity.sendBroadcast(new Intent(PosUtils.PECP1000PosUtils.BROADCAST_ACTION)
                     .putExtra(P1000Response.TAG_ResponseCode, "00").putExtra(P1000Response.TAG_RRN, "55")
                     .putExtra(P1000Response.TAG_Amount, "" + total() * 10));
-            waitForBackgroundWork();
+            StandInSession.waitForBackgroundWork();
             Intent result = shadowOf(activity).getNextStartedActivity();
             assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(ResultActivity.PaymentSucceed, result.getIntExtra("paymentStatus", -1));
@@ -191,7 +191,7 @@ public class PrintAndSettleTest {
         PreferencesUtils.saveAndroidPosType(AndroidPosType.SADAD_PAX_A910);
         battery(5);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         openSettlementMenu();
         choose("3");
         assertEquals("شارژ دستگاه کمتر از حد مجاز است،امکان تسویه حساب وجود ندارد", ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,8 @@
 package com.dalbelix.saffron.activity.MainActivity;
 
+import com.dalbelix.saffron.StandInSession;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +55,7 @@ public final class Tables {
         PositionListRecyclerViewAdapter.setSelectedCategoryIndex(-1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return activity;
     }
 
@@ -66,17 +65,6 @@ public final class Tables {
             activity.getInboxUpdater().stop();
         if (MainActivity.retrySecheduledTask != null)
             MainActivity.retrySecheduledTask.stop();
-    }
-
-    /** Idles the main looper until the Agent / AsyncTask work is done, at most 10 s. */
-    public static void waitForBackgroundWork() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
     }
 
     /** The rows of the category page at index, as the page's list shows them. */
@@ -116,14 +104,14 @@ public final class Tables {
         int index = menuCodes().indexOf(code);
         assertTrue("no action " + code + " in " + menuCodes(), index >= 0);
         grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     /** Answers the question dialog that is showing: its first (yes) or second (no) button. */
     public static void answer(boolean yes) throws InterruptedException {
         Dialog question = ShadowDialog.getLatestDialog();
         question.findViewById(yes ? R.id.btnAns1 : R.id.btnAns2).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     /** Clicks the view showing text in the screen's top bar. */
@@ -131,7 +119,7 @@ public final class Tables {
         View view = findText(activity.getWindow().getDecorView(), text);
         assertTrue("no " + text + " on the screen", view != null);
         view.performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     private static View findText(View view, String text) {

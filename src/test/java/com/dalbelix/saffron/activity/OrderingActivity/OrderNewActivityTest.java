@@ -73,7 +73,7 @@ public class OrderNewActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        com.dalbelix.saffron.activity.MainActivity.Tables.waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         GlobalValues.SHOULD_ASK_DESK_ATTENDANT = false;
         session.stop();
     }

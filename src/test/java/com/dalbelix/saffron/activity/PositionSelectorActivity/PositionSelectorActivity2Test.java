@@ -47,7 +47,7 @@ public class PositionSelectorActivity2Test {
     /** The picker MainActivity started for a result, shown. */
     private PositionSelectorActivity2 picker(ShadowActivity.IntentForResult started) throws Exception {
         PositionSelectorActivity2 picker = Robolectric.buildActivity(PositionSelectorActivity2.class, started.intent).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return picker;
     }
 
@@ -69,7 +69,7 @@ public class PositionSelectorActivity2Test {
     private void deliver(ShadowActivity.IntentForResult started, PositionSelectorActivity2 picker) throws Exception {
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     /** J9: merge a free table with another, then undo the merge from the merged table's menu. */
@@ -87,7 +87,7 @@ public class PositionSelectorActivity2Test {
 
         assertStatus("Linked,Merged", "2");
         activity.onRefresh();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         tapTable(activity, 0, "میز 2");
         choose(MainActivity.UID_MENU_UNDO_MERGE);
         assertStatus("Free", "2");

@@ -25,7 +25,7 @@ import static com.dalbelix.saffron.activity.MainActivity.Tables.choose;
 import static com.dalbelix.saffron.activity.MainActivity.Tables.close;
 import static com.dalbelix.saffron.activity.MainActivity.Tables.open;
 import static com.dalbelix.saffron.activity.MainActivity.Tables.tapTable;
-import static com.dalbelix.saffron.activity.MainActivity.Tables.waitForBackgroundWork;
+import static com.dalbelix.saffron.StandInSession.waitForBackgroundWork;
 import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.clickFood;
 import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.serverOrder;
 import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.waitUntil;

@@ -75,8 +75,8 @@ public class RetrySubmitTransactionsActivityTest {
 
         activity = Tables.open();
         for (int i = 0; i < 100 && PreferencesUtils.getRetryListItemsCount() > 0; i++)
-            Tables.waitForBackgroundWork();
-        Tables.waitForBackgroundWork();
+            StandInSession.waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(0, PreferencesUtils.getRetryListItemsCount());
         assertTrue(Tables.status("1"), Tables.status("1").toLowerCase().contains("paid"));
         assertEquals(View.GONE, activity.findViewById(R.id.retryButtonView).getVisibility());

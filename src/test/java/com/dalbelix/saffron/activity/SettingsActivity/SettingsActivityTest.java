@@ -49,13 +49,13 @@ public class SettingsActivityTest {
         Intent intent = shadowOf(login.get()).getNextStartedActivity();
         login.pause();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         return settings;
     }
 
     private static void select(SettingsActivity settings, int spinnerId, int position) throws InterruptedException {
         ((Spinner) settings.findViewById(spinnerId)).setSelection(position);
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
     }
 
     private static Object selected(SettingsActivity settings, int spinnerId) {
@@ -71,7 +71,7 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, settings.findViewById(R.id.linearLayoutBanksParentView).getVisibility());
 
         settings.findViewById(R.id.switchMaterialAndroidPosEnabled).performClick();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(3, ((Spinner) settings.findViewById(R.id.spinner_bank)).getCount());
         select(settings, R.id.spinner_bank, 2);
         select(settings, R.id.spinner_android_pos_types, PreferencesUtils.AndroidPosType.MAIA_SP580.ordinal());
@@ -82,7 +82,7 @@ public class SettingsActivityTest {
 
         // back on the login screen: the SP580 with Android POS shows the back button
         login.resume();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals(View.VISIBLE, login.get().findViewById(R.id.imageViewBackButton).getVisibility());
 
         settings = openSettings();
@@ -102,7 +102,7 @@ public class SettingsActivityTest {
         ShadowDialog.reset();
 
         login.resume();
-        waitForBackgroundWork();
+        StandInSession.waitForBackgroundWork();
         assertEquals("\u2139 " + login.get().getString(R.string.IP_PORT_NOT_SET_YET), lastToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
