@@ -668,6 +668,11 @@ public class PosUtils {
             startResultActivity(paid ? ResultActivity.PaymentSucceed : ResultActivity.PaymentFailed, paymentMsg);
         }
 
+        /** The Bundle answer of a device whose result holds "result" and "message". */
+        public void onPaymentResult(Bundle bundle) {
+            onBundleResult(bundle, isPaid(bundle));
+        }
+
         static boolean isPaid(Bundle bundle) {
             return bundle != null && "0".equals(String.valueOf(bundle.get("result")));
         }
@@ -731,10 +736,6 @@ public class PosUtils {
         @Override
         void launch(Intent intent) {
             activity.startActivityForResult(intent, TOTAN_REQUEST_CODE);
-        }
-
-        public void onPaymentResult(Bundle bundle) {
-            onBundleResult(bundle, isPaid(bundle));
         }
     }
 
@@ -815,10 +816,6 @@ public class PosUtils {
         void launch(Intent intent) {
             activity.startActivityForResult(intent, SADAD_PAX_A910_REQUEST_CODE);
         }
-
-        public void onPaymentResult(Bundle bundle) {
-            onBundleResult(bundle, isPaid(bundle));
-        }
     }
 
     /** NewLand N910 with the SEP (Saman Kish) application. */
@@ -826,10 +823,6 @@ public class PosUtils {
         @Override
         void launch(Intent intent) {
             activity.startActivityForResult(intent, NEWLAND_N910_REQUEST_CODE);
-        }
-
-        public void onPaymentResult(Bundle bundle) {
-            onBundleResult(bundle, isPaid(bundle));
         }
     }
 
@@ -846,10 +839,6 @@ public class PosUtils {
             else
                 activity.startActivityForResult(intent, UROVO_I9100_OMIDPAY_REQUEST_CODE);
         }
-
-        public void onPaymentResult(Bundle bundle) {
-            onBundleResult(bundle, isPaid(bundle));
-        }
     }
 
     /** P10 with the Beh Pardakht application; answers through MainActivity's launcher. */
@@ -858,10 +847,6 @@ public class PosUtils {
         void launch(Intent intent) {
             intent.putExtra("transactionType", P10BehpardakhtTransactionType.PURCHASE.name());
             MainActivity.mLauncherMainActivity.launch(intent);
-        }
-
-        public void onPaymentResult(Bundle bundle) {
-            onBundleResult(bundle, isPaid(bundle));
         }
     }
 
