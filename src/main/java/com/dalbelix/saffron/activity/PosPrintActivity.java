@@ -88,11 +88,6 @@ public class PosPrintActivity extends AppCompatActivity {
                 Toast.makeText(PosPrintActivity.this, "شارژ دستگاه کمتر از حد مجاز است،امکان چاپ وجود ندارد", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // An Android POS terminal prints through its own route, as on the result screen.
-            if (PreferencesUtils.isAndroidPosEnabled()) {
-                printOnAndroidPos();
-                return;
-            }
             // Prints only when the status is 1; any other status does nothing, with no message.
             if(SDKManager.getPrinterStatus() == 1)
                 SDKManager.print(PosPrintActivity.this, saffaronPrintable, null);
@@ -134,43 +129,6 @@ public class PosPrintActivity extends AppCompatActivity {
                     positionId, true);
     }
 
-
-        private void printOnAndroidPos() {
-            switch (PreferencesUtils.getAndroidPosType()) {
-                case RAHYAB_SZZT_KS8223_OR_A75_WITH_PMD_INTERFACE:
-                    PosUtils.printSZZTPMD(this, positionTitle, factorModel);
-                    break;
-                case TOTAN_UROVO_I9000:
-                    PosUtils.printTotanUrovoI9000(this, positionTitle, factorModel);
-                    break;
-                case PEC_P1000:
-                    PosUtils.printPECP1000SmartPeak(this, positionTitle, factorModel);
-                    break;
-                case PARDAKHT_NOVIN_UROVO_I9000S:
-                    PosUtils.printPardakhtNovin(this, positionTitle, factorModel);
-                    break;
-                case TECHNO_P10_WITH_PARDAKHT_NOVIM_INTERFACE:
-                    PosUtils.printP10PardakhtNovin(this, positionTitle, factorModel);
-                    break;
-                case MAIA_SP580:
-                    String result = PosUtils.printMaiaSP580(this, positionTitle, factorModel);
-                    if (!StringUtils.isNullOrWhiteSpace(result))
-                        Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
-                    break;
-                case SADAD_PAX_A910:
-                    PosUtils.printPaxA910Sadad(this, positionTitle, factorModel);
-                    break;
-                case SEP_NEWLAND_N910:
-                    PosUtils.printNewlandN910SamanKish(this, positionTitle, factorModel);
-                    break;
-                case OMID_PAY_UROVO_I9000:
-                    PosUtils.printUrovoi9100Omidpay(this, positionTitle, factorModel);
-                    break;
-                case BEH_PARDAKH_P10:
-                    PosUtils.printP10BehPardakht(this, positionTitle, factorModel, null);
-                    break;
-            }
-        }
 
         private void showPreview(){
             TextView companyName = findViewById(R.id.txt_company_name);

@@ -55,6 +55,7 @@ public class OrderHolderModel {
     }
 
     public void setPricedComment(CommentModel comment) {
+        pricedComment = new ArrayList<>();
         pricedComment.add(comment);
     }
 

@@ -518,8 +518,9 @@ public class PosUtils {
     public static final int NEWLAND_N910_REQUEST_CODE = 2699;
     public static final int UROVO_I9100_OMIDPAY_REQUEST_CODE = 2799;
 
-    // The Intent actions answered on the terminal by the acquirer's application, one per type and
-    // requested action, e.g. "com.dalbelix.saffron.pos.SADAD_PAX_A910.Purchase".
+    // Placeholder Intent actions, one per type and requested action, e.g.
+    // "com.dalbelix.saffron.pos.SADAD_PAX_A910.Purchase": the tree names no acquirer application's
+    // action, so these names, like P1000_RESULT and the ResultAction extra below, are placeholders.
     static final String POS_ACTION_PREFIX = "com.dalbelix.saffron.pos.";
 
     public enum POSRequestedAction {

@@ -2,32 +2,42 @@ package com.dalbelix.saffron.activity.MainActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.dalbelix.saffron.Helper.SaffaronPrintableData;
 import com.dalbelix.saffron.R;
 import com.dalbelix.saffron.StandInSession;
 import com.dalbelix.saffron.activity.PosPrintActivity;
 import com.dalbelix.saffron.activity.ResultActivity;
 import com.dalbelix.saffron.data.DataCenter;
+import com.dalbelix.saffron.model.FactorModelExtended;
+import com.dalbelix.saffron.model.FoodModel;
 import com.dalbelix.saffron.model.PositionModel;
 import com.dalbelix.saffron.utils.GlobalUtils;
 import com.dalbelix.saffron.utils.P1000Response;
 import com.dalbelix.saffron.utils.PosUtils;
 import com.dalbelix.saffron.utils.PreferencesUtils;
 import com.dalbelix.saffron.utils.PreferencesUtils.AndroidPosType;
-import com.sytadex.sdk.SdkManager;
+import com.lanmedor.sdk.hybrid.api.SDKManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.common.sdk.core.util.SdkCore;
 
 import static com.dalbelix.saffron.activity.MainActivity.Tables.*;
 import static org.junit.Assert.assertEquals;
@@ -78,8 +88,9 @@ public class PrintAndSettleTest {
         return DataCenter.getOrderSum("1", false).getResult().factorValue.longValue();
     }
 
-    /** J11: printer 2 prints at the cash box; printer 3 previews the invoice and prints it on the terminal's printer. */
+    /** J11: printer 2 prints at the cash box; printer 3 previews the invoice and prints it on the terminal's printer through its SDK. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invoicePrintsAtTheCashBoxOrOnTheTerminal() throws Exception {
         PreferencesUtils.setSelectedPrinterInPreferences(2);
         activity = open();
@@ -90,17 +101,23 @@ public class PrintAndSettleTest {
         close(activity);
 
         PreferencesUtils.setSelectedPrinterInPreferences(3);
-        openWithAndroidPos(AndroidPosType.MAIA_SP580);
+        activity = open();
         tapTable(activity, 0, "میز 1");
         choose(MainActivity.UID_MENU_PRINT_INVOICE);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PosPrintActivity.class.getName(), preview.getComponent().getClassName());
+        FactorModelExtended factor = Parcels.unwrap(preview.getParcelableExtra("factorModel"));
+        assertEquals(total(), factor.getSfcTotal());
+        assertEquals(FoodModel.getFood("102").getTitle(), factor.getList().get(0).getCmdName());
         PosPrintActivity screen = Robolectric.buildActivity(PosPrintActivity.class, preview).setup().get();
         assertEquals("میز 1", ((TextView) screen.findViewById(R.id.txt_position)).getText().toString());
-        SdkManager.StandInPrinter printer = (SdkManager.StandInPrinter) SdkManager.getInstance().getPrinterManager();
-        int printedBefore = printer.printed.size();
+        List<List<Bitmap>> printed = SdkCore.create(screen).getPrinter().printed;
+        int printedBefore = printed.size();
         screen.findViewById(R.id.btn_print).performClick();
-        assertEquals(printedBefore + 1, printer.printed.size());
+        assertEquals(printedBefore + 1, printed.size());
+        // The terminal printed this order's receipt: the same picture as the receipt of the previewed invoice.
+        SDKManager.print(screen, new SaffaronPrintableData("میز 1", factor), null);
+        assertTrue(printed.get(printedBefore).get(0).sameAs(printed.get(printedBefore + 1).get(0)));
     }
 
     /** J11: getOrderSum's "print at the cash box" (-80159) and its warning (-80166, no open order) show as toasts. */

@@ -192,7 +192,7 @@ public class OrderNewActivityTest {
     // ---- J8 ----
 
     @Test
-    public void inTheEditionWithoutUpgradeACommentGoesThroughTheDialogAndItsPriceJoinsTheTotal() {
+    public void inTheEditionWithoutUpgradeACommentGoesThroughTheDialogAndItsPriceJoinsTheTotal() throws Exception {
         OrderNewActivity screen = openNewOrder("1", "1");
         clickFood(screen, "دوغ");
         waitForTotal(screen, "132000");
@@ -208,6 +208,13 @@ public class OrderNewActivityTest {
         assertEquals("بدون یخ", line.getDescription());
         assertEquals(1, line.getPricedComment().size());
         waitForTotal(screen, "187000");                       // (120,000 + 50,000) + 10 % tax
+
+        lines.performItemClick(null, 0, 0);                     // the same priced comment again replaces it
+        dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spnComment)).setSelection(1);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        StandInSession.waitForBackgroundWork();
+        assertEquals("187000", digitsOf(text(screen, R.id.txtTotalAmount)));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.dalbelix.saffron.activity.ReservationListActivity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalbelix.saffron.R;
 import com.dalbelix.saffron.StandInSession;
@@ -71,6 +73,9 @@ public class ReservationListActivityTest {
         Intent intent = newOrderOnTable1();
         assertEquals(ReservationListActivity.class.getName(), intent.getComponent().getClassName());
         ReservationListActivity picker = Robolectric.buildActivity(ReservationListActivity.class, intent).setup().get();
+        TextView banner = picker.findViewById(R.id.textViewUpgradeToAccouting);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getText().toString().contains("accounting edition"));
         waitUntil(() -> rows(picker) == 2);
         ((EditText) picker.findViewById(R.id.name_edt)).setText("تولد");
         waitUntil(() -> rows(picker) == 1);
