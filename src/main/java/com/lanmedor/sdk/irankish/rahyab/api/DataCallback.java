@@ -1,5 +1,0 @@
-package com.lanmedor.sdk.irankish.rahyab.api;
-
-public interface DataCallback {
-    void onDataInserted(Object... data);
-}

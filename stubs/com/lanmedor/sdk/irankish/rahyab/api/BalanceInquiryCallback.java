@@ -1,0 +1,15 @@
+/*
+ * Stand-in for BalanceInquiryCallback of the acquirer's terminal SDK (irankish), which the tree lacks and no registry serves:
+ * written from what the tree's code calls.
+ */
+package com.lanmedor.sdk.irankish.rahyab.api;
+
+public interface BalanceInquiryCallback {
+    void onBalanceInquirySucceed(String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String rrn, String ref, String txnDate, String txnTime, String maskedPan);
+
+    void onBalanceInquiryInitializationFailed(String reserveNumber, String maskedPan);
+
+    void onBalanceInquiryFailed(int errorCode, String errorDescription, String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String rrn, String ref, String txnDate, String txnTime, String maskedPan);
+
+    void onBalanceInquiryCancelled(String reserveNumber, String maskedPan);
+}
