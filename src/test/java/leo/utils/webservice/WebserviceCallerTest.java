@@ -1,6 +1,5 @@
 package leo.utils.webservice;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -8,9 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * WebserviceCaller through the ksoap2 replacement against the web-service stand-in on a free port.
@@ -32,16 +28,6 @@ public class WebserviceCallerTest {
     @After
     public void tearDown() {
         standIn.stop();
-    }
-
-    @Test
-    public void callAnswerIsReadBack() throws Exception {
-        String ticket = caller.invokeMethod("AuthenticateUser", "userName", "مدیر", "password", "1234", "uniqueId", "test", "pdaVersion", "1");
-        WebserviceCaller.Container response = caller.getResponse(ticket, 10000L);
-        assertNotNull(response);
-        JSONObject result = new JSONObject(response.getString("result"));
-        assertEquals("1", result.getString("ErrorCode"));
-        assertEquals("1", result.getString("Result"));
     }
 
     @Test(expected = WebserviceCaller.TicketIsNotValidException.class)

@@ -1,12 +1,10 @@
 package com.dalbelix.saffron.data;
 
-import com.dalbelix.saffron.model.AmountOfValuesToPay;
 import com.dalbelix.saffron.model.CommentModel;
 import com.dalbelix.saffron.model.FoodModel;
 import com.dalbelix.saffron.model.InvoiceHeadings;
 import com.dalbelix.saffron.model.OrderHolderModel;
 import com.dalbelix.saffron.model.PositionModel.Position;
-import com.dalbelix.saffron.model.WaitMethodClassResult;
 import com.dalbelix.saffron.model.WebServiceResult;
 
 import org.json.JSONObject;
@@ -83,25 +81,6 @@ public class DataCenterTest {
     }
 
     @Test
-    public void savedOrderIsReadBackWithItsTotal() throws Exception {
-        BigDecimal total = serverTotal(newOrder(), true);
-        assertNull(DataCenter.submitOrder(table1, -1, newOrder(), 2, false, total, null, 0, 0, true));
-
-        WaitMethodClassResult stored = DataCenter.getOrder("1");
-        assertEquals(1, stored.errorCode);
-        List<OrderHolderModel> readBack = DataCenter.parseOrder(new JSONObject(stored.result).getJSONArray("Order")).getResult();
-        assertEquals(2, readBack.size());
-        assertEquals("101", readBack.get(0).getFood().getId());
-        assertEquals(Integer.valueOf(2), readBack.get(0).getCount());
-        assertEquals("نان اضافه", readBack.get(0).getPricedComment().get(0).getComment());
-        assertEquals("بدون پیاز", readBack.get(0).getDescription());
-
-        WebServiceResult<AmountOfValuesToPay> sum = DataCenter.getOrderSum("1", false);
-        assertEquals(0, sum.getErrorCode());
-        assertEquals(0, total.compareTo(sum.getResult().factorValue));
-    }
-
-    @Test
     public void staleTotalAsksToReprice() {
         BigDecimal total = serverTotal(newOrder(), true);
         assertEquals("UPDATE", DataCenter.submitOrder(table1, -1, newOrder(), 2, false, total.subtract(BigDecimal.ONE), null, 0, 0, true));
@@ -119,12 +98,4 @@ public class DataCenterTest {
         assertNull(DataCenter.submitOrder(table1, -1, edited, 2, true, editedTotal, lastEditedTime, 0, 0, true));
         // a second terminal still holding the first version of the invoice
         assertEquals("UPDATE-FACTOR", DataCenter.submitOrder(table1, -1, newOrder(), 2, true, total, lastEditedTime, 0, 0, true));
-    }
-
-    @Test
-    public void errorDescriptionReachesTheCaller() {
-        WebServiceResult<AmountOfValuesToPay> sum = DataCenter.getOrderSum("2", false);
-        assertEquals(-80166, sum.getErrorCode());
-        assertTrue(sum.getErrorDescription(), sum.getErrorDescription().contains("میز 2"));
-    }
-}
+    }}

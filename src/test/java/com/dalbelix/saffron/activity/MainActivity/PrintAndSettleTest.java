@@ -35,12 +35,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 
 import app.common.sdk.core.util.SdkCore;
 
 import static com.dalbelix.saffron.activity.MainActivity.Tables.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,13 +154,25 @@ public class PrintAndSettleTest {
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
     }
 
-    /** J13: a card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
-    @Test
-    public void cardPaymentIsLoggedAndSettledByTheResultScreen() throws Exception {
+    /** Card chosen in table 1's settlement menu on the Sadad terminal: the request the terminal gets. */
+    private ShadowActivity.IntentForResult cardPaymentOnTheSadadTerminal() throws Exception {
         openWithAndroidPos(AndroidPosType.SADAD_PAX_A910);
         openSettlementMenu();
         choose("3");
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** What the result screen shows once its logging and settling are done. */
+    private static String resultScreenText(Intent result) throws Exception {
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        StandInSession.waitForBackgroundWork();
+        return ((TextView) screen.findViewById(R.id.tv_result)).getText().toString();
+    }
+
+    /** J13: a card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
+    @Test
+    public void cardPaymentIsLoggedAndSettledByTheResultScreen() throws Exception {
+        ShadowActivity.IntentForResult request = cardPaymentOnTheSadadTerminal();
         assertEquals(PosUtils.SADAD_PAX_A910_REQUEST_CODE, request.requestCode);
         assertEquals("" + total(), request.intent.getStringExtra("amount"));
 
@@ -170,12 +184,24 @@ public class PrintAndSettleTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 
-        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        StandInSession.waitForBackgroundWork();
-        String shown = ((TextView) screen.findViewById(R.id.tv_result)).getText().toString();
+        String shown = resultScreenText(result);
         assertTrue(shown, shown.contains("پرداخت با موفقیت انجام شد"));
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
         assertEquals(0, PreferencesUtils.getRetryListItemsCount());
+    }
+
+    /** J13: a card payment cancelled on the terminal reaches the result screen as cancelled; the table stays unsettled. */
+    @Test
+    public void cancelledCardPaymentIsShownAsCancelled() throws Exception {
+        ShadowActivity.IntentForResult request = cardPaymentOnTheSadadTerminal();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResultActivity.PaymentCancelled, result.getIntExtra("paymentStatus", -1));
+        assertEquals("" + total(), ((HashMap<String, String>) result.getSerializableExtra("paymentMsg")).get("amount"));
+
+        String shown = resultScreenText(result);
+        assertTrue(shown, shown.contains("لغو شد"));
+        assertFalse(status("1"), status("1").toLowerCase().contains("paid"));
     }
 
     /** J13: with toman as the currency the terminal is asked for ten times the total; the P1000 answers by broadcast. */
