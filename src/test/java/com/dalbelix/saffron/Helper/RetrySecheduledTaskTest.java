@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
+import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +62,6 @@ public class RetrySecheduledTaskTest {
             if (factorId.equals(item.get("FactorIdTag")))
                 return item.get("retry_count");
         return null;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-            StandInSession.waitForBackgroundWork();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

@@ -41,6 +41,8 @@ import java.util.List;
 import app.common.sdk.core.util.SdkCore;
 
 import static com.dalbelix.saffron.activity.MainActivity.Tables.*;
+import static com.dalbelix.saffron.activity.ResultActivityTest.show;
+import static com.dalbelix.saffron.activity.ResultActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -162,13 +164,6 @@ public class PrintAndSettleTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    /** What the result screen shows once its logging and settling are done. */
-    private static String resultScreenText(Intent result) throws Exception {
-        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        StandInSession.waitForBackgroundWork();
-        return ((TextView) screen.findViewById(R.id.tv_result)).getText().toString();
-    }
-
     /** J13: a card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
     @Test
     public void cardPaymentIsLoggedAndSettledByTheResultScreen() throws Exception {
@@ -184,7 +179,7 @@ public class PrintAndSettleTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 
-        String shown = resultScreenText(result);
+        String shown = shown(show(result));
         assertTrue(shown, shown.contains("پرداخت با موفقیت انجام شد"));
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
         assertEquals(0, PreferencesUtils.getRetryListItemsCount());
@@ -199,7 +194,7 @@ public class PrintAndSettleTest {
         assertEquals(ResultActivity.PaymentCancelled, result.getIntExtra("paymentStatus", -1));
         assertEquals("" + total(), ((HashMap<String, String>) result.getSerializableExtra("paymentMsg")).get("amount"));
 
-        String shown = resultScreenText(result);
+        String shown = shown(show(result));
         assertTrue(shown, shown.contains("لغو شد"));
         assertFalse(status("1"), status("1").toLowerCase().contains("paid"));
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.dalbelix.saffron.activity.ResultActivityTest.cardAnswer;
 import static com.dalbelix.saffron.activity.ResultActivityTest.pointAt;
+import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.waitUntil;
 import static com.dalbelix.saffron.activity.ResultActivityTest.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,8 +75,7 @@ public class RetrySubmitTransactionsActivityTest {
         assertEquals("دفعات تلاش مجدد:0", text(row, R.id.textViewRetryCount));
 
         activity = Tables.open();
-        for (int i = 0; i < 100 && PreferencesUtils.getRetryListItemsCount() > 0; i++)
-            StandInSession.waitForBackgroundWork();
+        waitUntil(() -> PreferencesUtils.getRetryListItemsCount() == 0);
         StandInSession.waitForBackgroundWork();
         assertEquals(0, PreferencesUtils.getRetryListItemsCount());
         assertTrue(Tables.status("1"), Tables.status("1").toLowerCase().contains("paid"));
