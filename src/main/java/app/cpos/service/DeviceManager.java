@@ -108,8 +108,8 @@ public class DeviceManager extends CPosDevice {
     private boolean isSdkCompatible(String thatMiniVer, String thisMiniVer) {
         boolean compatible = false;
         try {
-            String[] verItems = thatMiniVer.split(".");
-            String[] sdkVerItems = thisMiniVer.split(".");
+            String[] verItems = thatMiniVer.split("\\.");
+            String[] sdkVerItems = thisMiniVer.split("\\.");
             compatible = true;
             for (int i = 0; i < verItems.length; i++) {
                 int verInt = Integer.parseInt(verItems[i]);
