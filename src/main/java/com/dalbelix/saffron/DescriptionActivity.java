@@ -63,8 +63,9 @@ public class DescriptionActivity extends Activity {
         if (OrderNewActivity.context.aOrderHolderModel.commentsPoistionText != null) {
             edt_content.setText(OrderNewActivity.context.aOrderHolderModel.commentsPoistionText);
         }
-        // Splits on commas, so "a,b" gives ["a","b"]. This runs before the null check below.
-        String[] oldCm = OrderNewActivity.context.aOrderHolderModel.getDescription().split(",");
+        // Splits on commas, so "a,b" gives ["a","b"]. A missing description gives an empty array.
+        String[] oldCm = OrderNewActivity.context.aOrderHolderModel.getDescription() != null
+                ? OrderNewActivity.context.aOrderHolderModel.getDescription().split(",") : new String[0];
         Log.d(TAG, "onCreate: oldcm=" + Arrays.toString(oldCm));
 
 
