@@ -97,8 +97,13 @@ public class DiscountTypeActivity extends Activity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int pos) {
                 // Empty text stores 0. Commas are removed before parsing, so "1,250" becomes 1250.
                 double value = 0.0;
-                if (charSequence.toString().length() > 0)
-                    value = Double.parseDouble(charSequence.toString().replace(",", ""));
+                if (charSequence.toString().length() > 0) {
+                    try {
+                        value = Double.parseDouble(charSequence.toString().replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        value = 0.0;
+                    }
+                }
 
                 OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = value;
 
@@ -134,9 +139,10 @@ public class DiscountTypeActivity extends Activity {
                         if (!charSequence.toString().equals("")) {
                             double parsed = Double.parseDouble(charSequence.toString());
                             // For example "150" is replaced with "100".
-                            if (parsed >= 100)
+                            if (parsed >= 100) {
                                 txtContent.setText("100");
-                            else
+                                OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = 100;
+                            } else
                                 txtContent.setText(charSequence.toString().replace(".0", ""));
                         }
                         if (txtContent.getText().toString().length() < 5) {
@@ -146,6 +152,7 @@ public class DiscountTypeActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    txtContent.addTextChangedListener(this);
                 }
             }
 
