@@ -23,6 +23,15 @@ public class RetrySecheduledTask extends TimerTask {
     Timer timer;
     MainActivity activity;
     boolean timerIsOn = false;
+    // A TimerTask can be scheduled only once, so a restart runs this task through a new one.
+    private TimerTask restartedTask;
+
+    @Override
+    public boolean cancel() {
+        if (restartedTask != null)
+            restartedTask.cancel();
+        return super.cancel();
+    }
 
     public RetrySecheduledTask(MainActivity activity) {
         this.activity = activity;
@@ -236,7 +245,13 @@ public class RetrySecheduledTask extends TimerTask {
     public final void restart2() {
         if (!timerIsOn) {
             timer = new Timer(true);
-            timer.scheduleAtFixedRate(this, 1 * 60 * 1000, RetryUtils.RETRY_PERIOD_IN_MINUTES * 60 * 1000);
+            restartedTask = new TimerTask() {
+                @Override
+                public void run() {
+                    RetrySecheduledTask.this.run();
+                }
+            };
+            timer.scheduleAtFixedRate(restartedTask, 1 * 60 * 1000, RetryUtils.RETRY_PERIOD_IN_MINUTES * 60 * 1000);
             timerIsOn = true;
 
         }
