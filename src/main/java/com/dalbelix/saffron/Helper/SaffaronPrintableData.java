@@ -110,9 +110,9 @@ public class SaffaronPrintableData implements PrintableData {
 
         if (factorModel.getTaxPercent().signum() > 0) {
             layout_tax.setVisibility(View.VISIBLE);
-            // Drops a ".0" so a whole percent such as 9.0 prints as 9; a value like 9.5 keeps its
+            // Drops trailing zeros so a whole percent such as 9.00 prints as 9; a value like 9.5 keeps its
             // decimals.
-            String taTaxPercent = FormatHelper.toPersianNumber((factorModel.getTaxPercent() + "").replace(".0", ""));
+            String taTaxPercent = FormatHelper.toPersianNumber(factorModel.getTaxPercent().stripTrailingZeros().toPlainString());
             txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getTax())));
             txt_tax_percent.setText("%" + taTaxPercent + "مالیات بر ارزش افزوده:");
         }
