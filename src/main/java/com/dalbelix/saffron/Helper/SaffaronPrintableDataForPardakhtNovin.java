@@ -121,8 +121,8 @@ public class SaffaronPrintableDataForPardakhtNovin {
         // Tax is shown only when both the percent and the amount are positive.
         if(factorModel.getTaxPercent().compareTo(BigDecimal.ZERO)>0 && factorModel.getTax().compareTo(BigDecimal.ZERO)>0) {
             layout_tax.setVisibility(View.VISIBLE);
-            // Removes ".0" so a whole percent prints without decimals, e.g. 9.0 becomes 9.
-            String taxPercent = FormatHelper.toPersianNumber((factorModel.getTaxPercent()+"").replace(".0",""));
+            // Strips trailing zeros so a whole percent prints without decimals, e.g. 9.0 becomes 9.
+            String taxPercent = FormatHelper.toPersianNumber(factorModel.getTaxPercent().stripTrailingZeros().toPlainString());
         txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(factorModel.getTax().toString()+"")));
             txt_tax_percent.setText("%"+taxPercent+ "مالیات بر ارزش افزوده:");
         }
