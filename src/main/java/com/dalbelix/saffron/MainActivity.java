@@ -601,6 +601,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                     }
                     factorModel = DataCenter.getSubFactor(position.getId());
                     JSONObject orderform = DataCenter.getOrder(position.getId());
+                    if (orderform == null) return;
                     String order = null;
                     try {
                         order = orderform.getString("Result");
@@ -611,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
 
                     JSONObject orderList = null;
                     try {
-                        orderList = new JSONObject(order);
+                        if (order != null) orderList = new JSONObject(order);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -627,10 +628,12 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                         }
                     }
 
+                    positionId = position.getId();
+                    positionTitle = position.getTitle();
                     ofla = new OrderFoodListAdapter(order1, this, "-1");
-                    // The amount is turned into a string and ".0" is removed, so 1500.0 becomes
-                    // "1500".
-                    payWithCard(String.valueOf(DataCenter.calculateFactorAmount(ofla.getDataList(), false, position != null ? position.getId() : null, customerCount)).replace(".0", ""), position.getId());
+                    // The amount is turned into a plain string without trailing zeros, so 1500.0
+                    // becomes "1500".
+                    payWithCard(new BigDecimal(String.valueOf(DataCenter.calculateFactorAmount(ofla.getDataList(), false, position != null ? position.getId() : null, customerCount))).stripTrailingZeros().toPlainString(), position.getId());
                 } else {
                     Log.d(TAG, "jobDone: pay withot android pos bank=" + result);
                     dialog.dismiss();
@@ -685,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                 updatePositions();
                 // Set after starting the refresh so the GetDepositList result already on its way
                 // is ignored.
-                isPositionUpdating = true;
+                isPositionUpdating = result.equals("0");
                 Toast.makeText(this, "وضعیت مکانها تغییر کرده است. وضعیت بروز رسانی شد.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -809,6 +812,10 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
         // The printer type is read again from preferences, so a change made in settings since
         // onCreate is used.
         if (reporterId.startsWith("getFactor")) {
+            if (dataContainer instanceof String) {
+                Toast.makeText(context, dataContainer.toString(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             factorModel = (FactorModel) dataContainer;
             if (factorModel != null) {
                 Intent intent = new Intent();
@@ -852,11 +859,11 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra("factorModel", Parcels.wrap(factorModel));
         intent.putExtra(SaffaronConstants.ActivityKeys.POSITION_TITLE, positionTitle);
-        intent.putExtra(SaffaronConstants.ActivityKeys.POSITION_ID, positionId);
+        intent.putExtra(SaffaronConstants.ActivityKeys.POSITION_ID, id);
         new HashMap<>();
         int i = new Random().nextInt(1000);
         if (factorModel.getSfcNo() != 0) i = factorModel.getSfcNo();
-        PosUtils.startPayment(MainActivity.this, amount, factorModel, positionTitle, positionId, false);
+        PosUtils.startPayment(MainActivity.this, amount, factorModel, positionTitle, id, false);
     }
 
     @Override
@@ -915,8 +922,8 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
         }
         if (errorCode.equals("1")) {
 
-            // Throws if Result did not parse while ErrorCode is "1".
-            Log.d(TAG, "showOrderDetails: edit=" + orderList.toString());
+            // orderList is null if Result did not parse while ErrorCode is "1".
+            Log.d(TAG, "showOrderDetails: edit=" + orderList);
             List<OrderHolderModel> order1 = new ArrayList<>();
 
             String lastEditedTime = "";
