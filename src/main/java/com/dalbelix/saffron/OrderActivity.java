@@ -138,7 +138,10 @@ public class OrderActivity extends AppCompatActivity implements CEO {
                 btnChoosePosition.setVisibility(View.GONE);
                 lastEditedTime      = extras.getString(SaffaronConstants.ActivityKeys.LAST_EDITED_TIME);
             }
-            isEditable = extras.getBoolean(SaffaronConstants.ActivityKeys.IS_EDITABLE);
+            // A null stored by updateFactor keeps the current editability.
+            if (!extras.containsKey(SaffaronConstants.ActivityKeys.IS_EDITABLE) || extras.get(SaffaronConstants.ActivityKeys.IS_EDITABLE) != null) {
+                isEditable = extras.getBoolean(SaffaronConstants.ActivityKeys.IS_EDITABLE);
+            }
         }
 
         // The adapter is attached only after the edit branch, so the ListView gets the replaced
@@ -259,7 +262,7 @@ public class OrderActivity extends AppCompatActivity implements CEO {
 
                 // A stock check is made only for edits. The edited row is kept unchanged when the
                 // new count is refused.
-                if(!DataCenter.canUserOrder(position.getId(), count, foodId)) {
+                if(!DataCenter.canUserOrder((position != null ? position.getId() : "-1"), count, foodId)) {
                     Toast.makeText(OrderActivity.this, "مجاز به انجام عملیات نیستید بعلت منفی شدن موجودی غذا", Toast.LENGTH_SHORT).show();
                     return;
                 }
