@@ -681,8 +681,9 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
     private void initPrinting() {
         if (Printooth.INSTANCE.hasPairedPrinter())
             printing = Printooth.INSTANCE.printer();
-        else if (printing != null)
+        if (printing != null)
             printing.setPrintingCallback(this);
+        print();
     }
 
     @Override
@@ -773,7 +774,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
         getIntent().putExtra(SaffaronConstants.ActivityKeys.ORDER_ID, orderId);
         getIntent().putExtra(SaffaronConstants.ActivityKeys.IS_EDIT, true);
         getIntent().putExtra(SaffaronConstants.ActivityKeys.LAST_EDITED_TIME, LastEditedTime);
-        getIntent().putExtra(SaffaronConstants.ActivityKeys.IS_EDITABLE, isEditable);
+        getIntent().putExtra(SaffaronConstants.ActivityKeys.IS_EDITABLE, isEditable == null || isEditable);
 
 
         reloadPage();
