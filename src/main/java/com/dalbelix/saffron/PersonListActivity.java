@@ -127,8 +127,7 @@ public class PersonListActivity  extends Activity implements CEO
                             return DataCenter.CalculateFactorAmountBySelectPerson(MainActivity.context.positionIdSelected, list.get(position).id);
                         } catch (Exception e) {
                             // On failure a message String is returned instead of a model;
-                            // jobDone's cast then throws and is caught there, so no toast is
-                            // shown.
+                            // jobDone shows it as a toast and leaves the screen open.
                             return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
                         }
                     }
@@ -216,6 +215,10 @@ public class PersonListActivity  extends Activity implements CEO
         if(job.startsWith("CalculateFactorAmountBySelectPerson")) {
             if (jobResult == null)
                 return;
+            if (jobResult instanceof String) {
+                Toast.makeText(this, (String) jobResult, Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 CFABySelectPersonModel result = (CFABySelectPersonModel) jobResult;
                 // An error code of 1 means success; any other value shows the server's
