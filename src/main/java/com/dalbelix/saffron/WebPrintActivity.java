@@ -102,7 +102,7 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
 
         factorModel= Parcels.unwrap(getIntent().getParcelableExtra("factorModel"));
         positionTitle= getIntent().getStringExtra(SaffaronConstants.ActivityKeys.POSITION_TITLE);
-        // The callback is only attached when a printer is already paired when the activity starts.
+        // Here the callback is only attached when a printer is already paired when the activity starts.
         if (Printooth.INSTANCE.hasPairedPrinter()){
             printing = Printooth.INSTANCE.printer();
         }
@@ -174,6 +174,7 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
             Log.d(TAG, "onCreate: print");
             if (Printooth.INSTANCE.hasPairedPrinter()){
                 printing = Printooth.INSTANCE.printer();
+                printing.setPrintingCallback(this);
                 if (bitmap!=null)
                     printBitmap();
             }else{
