@@ -208,7 +208,10 @@ public class DescriptionActivity extends Activity {
     }
 
     private void update() {
-        // Assumes the spinner has a selected item; with no comments the call throws.
+        // Without a selected item (no comments) there is nothing to combine.
+        if (spnComments.getSelectedItem() == null) {
+            return;
+        }
         Log.d(TAG, "onCreate: spinner=" + spnComments.getSelectedItem().toString());
 
         String text = spnComments.getSelectedItem().toString();
