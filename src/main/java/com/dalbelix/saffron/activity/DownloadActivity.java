@@ -603,7 +603,9 @@ public class DownloadActivity extends AppCompatActivity implements CEO {
         btnAbort.setVisibility(View.INVISIBLE);
 
         btnInstall.setText(TXT_TRY_AGAIN);
+        btnInstall.setVisibility(View.VISIBLE);
         btnInstall.setOnClickListener((e) -> {
+            stopFlag = 0;
             proceedToStartDownloadProcess();
             btnInstall.setOnClickListener(null);
         });
