@@ -373,6 +373,10 @@ public class LoginActivity extends AppCompatActivity implements CEO {
             spnUser.setAdapter(adp1);
             adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         } else if (task != null && task.equals(CHECK_FOR_VERSION_COMPATIBLITY_AND_UPDATE)) {
+            if (!(result instanceof WebServiceResult)) {
+                ToastUtils.showMagicLongToast(LoginActivity.this, String.valueOf(result), ToastUtils.MagicToastType.Error);
+                return;
+            }
             WebServiceResult<CompatiblitiyResult> compatiblitiyResultSourceWebServiceResult =
                     (WebServiceResult<CompatiblitiyResult>) result;
             handleCompatibilityCheckingResult(compatiblitiyResultSourceWebServiceResult);
