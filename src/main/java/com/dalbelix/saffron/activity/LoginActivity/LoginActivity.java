@@ -415,7 +415,11 @@ public class LoginActivity extends AppCompatActivity implements CEO{
             }
         } else if (reporterId != null && reporterId.equals(CHECK_FOR_VERSION_COMPATIBLITY_AND_UPDATE)) {
             // The cast depends on the compatibility task returning a WebServiceResult; if the
-            // request throws, the task returns a message string instead and this cast fails.
+            // request throws, the task returns a message string instead, which is shown as an error.
+            if (!(resultObject instanceof WebServiceResult)) {
+                ToastUtils.showMagicLongToast(this, String.valueOf(resultObject), ToastUtils.MagicToastType.Error);
+                return;
+            }
             WebServiceResult<CompatiblitiyResult> compatiblitiyResult = (WebServiceResult<CompatiblitiyResult>) resultObject;
             handleCompatibilityCheckingResult(compatiblitiyResult);
         } else if (reporterId != null && reporterId.equalsIgnoreCase(RETRY_LOADING_COMPATIBILITY_INFORMATION_DIALOG)) {
@@ -565,9 +569,8 @@ public class LoginActivity extends AppCompatActivity implements CEO{
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        // The length passed is the character count while the array holds encoded bytes, so these
-        // differ for non-ASCII text.
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        // The whole encoded byte array is hashed, so non-ASCII text is fully covered.
+        mdEnc.update(encTarget.getBytes());
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         //Pad with leading zeros to 32 chars
         while(md5.length() < 32){
