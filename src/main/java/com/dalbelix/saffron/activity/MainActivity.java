@@ -829,6 +829,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        inboxUpdater.stop();
         DataCenter.cpn_idName = new HashMap<>();
     }
 
@@ -1115,7 +1116,8 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                 updatePositions();
                 // Makes the deposit list already started for a new order be ignored when it
                 // arrives.
-                isPositionUpdating = true;
+                if (selectedSettlementType.equals(UID_MENU_NEW_ORDER))
+                    isPositionUpdating = true;
                 Toast.makeText(this, "وضعیت مکانها تغییر کرده است. وضعیت بروز رسانی شد.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1192,6 +1194,10 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             processFoodUpdateModelReponseToShowOrder(bundle);
 
         } else if (reporterId.startsWith(GET_FACTOR_INFORMATION)) {
+            if (dataContainer instanceof String) {
+                Toast.makeText(context, (String) dataContainer, Toast.LENGTH_SHORT).show();
+                return;
+            }
             factorModel = (FactorModelExtended) dataContainer;
             // Reads the factor id for the last positionId set, by printInvoice or a new order.
             factorId = AccountingUtils.readFactorIdForPosition(positionId);
@@ -1276,7 +1282,11 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
         }
         else if (reporterId.equals(IS_USER_ALLOWED_TO_SETTLE_OR_EDIT)) {
 
-            // A message string returned on failure makes this cast throw.
+            // A message string returned on failure is shown as it is.
+            if (dataContainer instanceof String) {
+                ToastUtils.showMagicLongToast(MainActivity.this, (String) dataContainer, ToastUtils.MagicToastType.Error);
+                return;
+            }
             WebServiceResult result = (WebServiceResult) dataContainer;
             if (result.getResult() == null) {
                 if(currentActionInProgress == ActionInProgressBeforeCheckBussinesRule.Settlement)
@@ -1416,9 +1426,15 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                 } else {
                     // START PRINTING PROCEDURE
 
+                    // The factor, its id and the title are read for this position before printing.
+                    factorModel = DataCenter.getSubFactor(positionId);
+                    factorId = AccountingUtils.readFactorIdForPosition(positionId);
+                    this.positionTitle = selectedPosition.getTitle();
+                    if (factorModel == null || factorId <= 0) {
+                        Toast.makeText(context, "اطلاعاتی جهت چاپ وجود ندارد", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent();
-                    // factorModel may still be null or belong to another position if no factor
-                    // fetch ran first.
                     intent.putExtra("factorModel", Parcels.wrap(factorModel));
                     intent.putExtra(SaffaronConstants.ActivityKeys.POSITION_TITLE, positionTitle);
                     intent.putExtra(SaffaronConstants.ActivityKeys.POSITION_ID, positionId);
@@ -1601,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    hasErrors = FoodModel.update(MainActivity.this, DataCenter.IsPeriodicDiscountEnabled, position.getId(), false);
+                    hasErrors = !isEditable && FoodModel.update(MainActivity.this, DataCenter.IsPeriodicDiscountEnabled, position.getId(), false);
                     return null;
                 }
 
