@@ -1323,6 +1323,10 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             processFoodUpdateModelReponseToShowOrder(foodUpdateResponseModel);
         }
         if (reporterID.startsWith(GET_FACTOR_INFORMATION)) {
+            if (dataContainer instanceof String) {
+                ToastUtils.showMagicLongToast(this, (String) dataContainer, ToastUtils.MagicToastType.Error);
+                return;
+            }
             this.factorModel = (FactorModelExtended) dataContainer;
             // The factor id is re-read for positionId, which was set when printing started, and it
             // must be positive before a print screen opens.
@@ -1410,6 +1414,10 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
         }
 
         if (reporterID.equals(IS_USER_ALLOWED_TO_SETTLE_OR_EDIT)) {
+            if (dataContainer instanceof String) {
+                ToastUtils.showMagicLongToast(this, (String) dataContainer, ToastUtils.MagicToastType.Error);
+                return;
+            }
             @SuppressWarnings("unchecked")
             WebServiceResult<IsUserAllowedToSettleModel> webServiceResult = (WebServiceResult<IsUserAllowedToSettleModel>) dataContainer;
             // A null result is checked before the error code, since the server may fail without
@@ -1750,7 +1758,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
 
             @Override
             protected Void doInBackground(Void... unUsed) {
-                hasErrors = FoodModel.update(MainActivity.this, DataCenter.IsPeriodicDiscountEnabled, position.getId(), false);
+                hasErrors = !isEditable && FoodModel.update(MainActivity.this, DataCenter.IsPeriodicDiscountEnabled, position.getId(), false);
                 factorModelToPassToNextActivity = DataCenter.getSubFactor("" + position.getId());
                 return null;
             }
