@@ -55,10 +55,10 @@ public class PositionsPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         Log.v("DBG_TAG", "Current Category Position:" + position);
         if (getCategoriesArrayList() != null) {
-            // A position past the list end returns null, which ViewPager2 does not accept as a
-            // fragment.
+            // A position past the list end returns the fallback page, since ViewPager2 does not
+            // accept a null fragment.
             if (position > getCategoriesArrayList().size() - 1)
-                return null;
+                return PositionsListHolderFragment.newInstance(null, null, -1);
             categoryIdToShow = getCategoriesArrayList().get(position).getId();
 
             // Copied into a new ArrayList so the fragment receives its own list instead of the
