@@ -259,7 +259,7 @@ public class OrderActivity extends AppCompatActivity implements CEO {
                 // Stock is checked only when an existing row is edited, and before the row is
                 // replaced. A failed check leaves the row unchanged and also skips the final
                 // update().
-                WebServiceResult<Boolean> result = DataCenter.canUserOrder(this.position.getId() + "", count, foodId);
+                WebServiceResult<Boolean> result = DataCenter.canUserOrder((this.position != null ? this.position.getId() : positionId) + "", count, foodId);
                 if (result.getErrorCode() != 0) {
                     ToastUtils.showMagicLongToast(this, "خطا در کنترل موجودی" + "-ErrorCode: " + result.getErrorCode() + " -" + result.getErrorDescription(), ToastUtils.MagicToastType.Error);
                     return;
@@ -434,7 +434,7 @@ public class OrderActivity extends AppCompatActivity implements CEO {
             intent.putExtra(SaffaronConstants.ActivityKeys.ORDER_ID, factorId);
             intent.putExtra(SaffaronConstants.ActivityKeys.IS_EDIT, true);
             intent.putExtra(SaffaronConstants.ActivityKeys.LAST_EDITED_TIME, lastEditedTime);
-            intent.putExtra(SaffaronConstants.ActivityKeys.IS_EDITABLE, isEditable);
+            intent.putExtra(SaffaronConstants.ActivityKeys.IS_EDITABLE, isEditable == null || isEditable.booleanValue());
             reloadPage();
             Toast.makeText(this, "مغایرت مبلغ فاکتور با سرور، مبلغ فاکتور بروزرسانی شد.", Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
