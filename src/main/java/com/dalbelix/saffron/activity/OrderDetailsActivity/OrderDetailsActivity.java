@@ -220,11 +220,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements CEO {
 
             }
             // The footer is added before setAdapter so the ListView wraps the adapter with the
-            // footer; reloadPage runs again from updateFactor on the same ListView, so each reload
-            // adds the footer view once more.
+            // footer; reloadPage runs again from updateFactor on the same ListView, so the footer
+            // is added only while the ListView has none.
             lstOrder = (ListView) findViewById(R.id.lstOrder);
             //add financial details footer view
-            lstOrder.addFooterView(financialDetailsFooterview);
+            if (lstOrder.getFooterViewsCount() == 0) {
+                lstOrder.addFooterView(financialDetailsFooterview);
+            }
             lstOrder.setAdapter(ofla);
             boolean hasCustomerInfo = false;
             // Customer info is shown only when a non-blank description and a positive customer id
@@ -248,6 +250,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements CEO {
                 lstOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (position >= ofla.getCount()) {
+                            return;
+                        }
                         ArrayList<MenuModel> menu = new ArrayList<>();
                         // The menu ids "0", "1" and "2" must match the result values handled under
                         // MENU-FOOD in jobDone.
@@ -374,8 +379,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements CEO {
             Task task = new Task() {
                 @Override
                 public Object runTask() {
-                    // totalAmount here is the field, which stays zero; update stores the fetched
-                    // total only in a local variable of the same name.
+                    // totalAmount here is the field, which update sets to the last fetched
+                    // total.
                     return DataCenter.submitOrder(position, customerId, ofla.getDataList(), customerCount, isEdit, totalAmount, lastEditedTime, factorId, factorNo, true);
                 }
 
@@ -497,7 +502,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements CEO {
             return;
         }
 
-        BigDecimal totalAmount = webServiceReuslt.getResult().Total;
+        totalAmount = webServiceReuslt.getResult().Total;
         // When the service fee is settled later, the total gets a suffix saying a time-based
         // service fee is still to be added.
         boolean servicValueIsPendingToFinalCalculation = webServiceReuslt.getResult().ServiceFeeIsPendingToSettlementTime;
