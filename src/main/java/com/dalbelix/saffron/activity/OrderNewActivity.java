@@ -748,7 +748,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
                 finish();
                 return;
             }
-            FactorModelExtended subFactorModelWS = ((FactorModelExtended) dataC);
+            FactorModelExtended subFactorModelWS = dataC instanceof FactorModelExtended ? (FactorModelExtended) dataC : null;
             factorNo = AccountingUtils.readFactorIdForPosition(position.getId() + "");
             updateVisibilityOfPersonButtons();
             if (subFactorModelWS != null && factorNo > 0 && position != null) {
@@ -1047,7 +1047,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
         } else if (actionName.equals(RELOCATE_ATTENDANT)) {
             String strDefError = "ثبت جابجایی شخص حاضر با شکست مواجه شد";
             if (dataC != null) {
-                WebServiceResult<AttendantInformation> result = (WebServiceResult<AttendantInformation>) dataC;
+                WebServiceResult<AttendantInformation> result = dataC instanceof WebServiceResult ? (WebServiceResult<AttendantInformation>) dataC : null;
                 if (result != null && result.getErrorCode() == 0) {
                     ToastUtils.showMagicShortToast(getApplicationContext(), "ثبت جابجایی فرد حاضر با موفقیت انجام شد", ToastUtils.MagicToastType.Success);
                     currenAttendant = result.getResult();
