@@ -61,9 +61,8 @@ public class DescriptionActivity extends Activity {
         edt_content = (EditText) findViewById(R.id.txtContent);
         Log.d(TAG, "onCreate: dessssss=" + OrderNewActivity.context.getHolderModel().getDescription());
         edt_content.setText(OrderNewActivity.context.getHolderModel().getDescription() + "");
-        // Assumes a non-null description; the null check below comes after this call, which throws
-        // first on null.
-        String[] oldCm = OrderNewActivity.context.getHolderModel().getDescription().split("،");
+        // A null description gives an empty array here; the null check below guards the rest.
+        String[] oldCm = OrderNewActivity.context.getHolderModel().getDescription() != null ? OrderNewActivity.context.getHolderModel().getDescription().split("،") : new String[0];
         Log.d(TAG, "onCreate: oldcm=" + Arrays.toString(oldCm));
         if (OrderNewActivity.context.getHolderModel().getDescription() != null) {
 
