@@ -195,7 +195,7 @@ public class DiscountTypeActivity extends Activity {
                             txtContent.removeTextChangedListener(this);
 
                             if (s.toString().length() != 0) {
-                                double locationEnt = Double.parseDouble(s.toString());
+                                double locationEnt = Double.parseDouble(Utils.convertToLatinDigits(s.toString()));
                                 // Percent values of 100 or more are clamped to "100".
                                 if (locationEnt >= 100.0) {
                                     txtContent.setText("100");
@@ -212,6 +212,7 @@ public class DiscountTypeActivity extends Activity {
                     } catch (Exception e) {
                         ErrorLoggingUtils.reportNonFatalCrash(e);
                         e.printStackTrace();
+                        txtContent.addTextChangedListener(this);
                     }
 
                     if (originalDiscountValue == OrderNewActivity.context.getHolderModel().getFood().DiscountValue
@@ -233,7 +234,7 @@ public class DiscountTypeActivity extends Activity {
             });
 
             // The stored value is shown truncated to a whole number with grouping, so 12.5 shows
-            // as "12". This setText also runs the watcher, which writes the parsed value back.
+            // as "12". This setText also runs the watcher, so the stored value is restored after it.
             if (OrderNewActivity.context.getHolderModel().getFood().DiscountValue != 0) {
 
                 long textValue = (long) OrderNewActivity.context.getHolderModel().getFood().DiscountValue;
@@ -246,6 +247,8 @@ public class DiscountTypeActivity extends Activity {
                 String formattedNumber = nf.format(textValue);
 
                 txtContent.setText(formattedNumber);
+                OrderNewActivity.context.getHolderModel().getFood().DiscountValue = originalDiscountValue;
+                OrderNewActivity.context.getHolderModel().getFood().setDiscountAlteredManually(false);
             }
 
         } catch (Exception e) {

@@ -273,6 +273,10 @@ public class OrderNewActivityTest {
         assertEquals("100", text(discount, R.id.txtContent));
         assertEquals(100, orderLines(screen).get(0).getFood().DiscountValue, 0);
         assertTrue(orderLines(screen).get(0).getFood().DiscountAlteredManually);
+        ((EditText) discount.findViewById(R.id.txtContent)).setText("۱۲۰");      // the Persian keyboard's digits
+        assertEquals("100", text(discount, R.id.txtContent));
+        ((EditText) discount.findViewById(R.id.txtContent)).setText("۵۰");
+        assertEquals(50, orderLines(screen).get(0).getFood().DiscountValue, 0);
     }
 
     // ---- J19 ----
