@@ -59,6 +59,9 @@ public class PositionsListHolderFragmentForPositionSelector extends Fragment imp
 
     private String sourcePositionId;
 
+    public PositionsListHolderFragmentForPositionSelector() {
+    }
+
     /**
      * The listener lives only in this field and is not put in the arguments Bundle, so a fragment
      * recreated by the system through the no-argument path would not have it; confirm calls are
