@@ -36,7 +36,7 @@ public class PositionsPagerAdapterForPositionSelector extends FragmentStateAdapt
         Log.v("DBG_TAG", "Current Category Position:"+position);
 
         if (this.getCategoriesArrayList() != null){
-            // Positions beyond the last category fall through to return null; this can happen when
+            // Positions beyond the last category fall through to the empty page below; this can happen when
             // the list is non-empty but shorter than getItemCount reports, or when it is empty and
             // getItemCount still returns 1.
             if (position <= this.getCategoriesArrayList().size() - 1) {
@@ -53,7 +53,7 @@ public class PositionsPagerAdapterForPositionSelector extends FragmentStateAdapt
             return PositionsListHolderFragmentForPositionSelector.newInstanceForShowPositionSelection(null, null, -1, null, confirmPositionInterface);
         }
 
-        return null;
+        return PositionsListHolderFragmentForPositionSelector.newInstanceForShowPositionSelection(null, null, -1, null, confirmPositionInterface);
     }
 
     String categoryIdToShow = "-1";
