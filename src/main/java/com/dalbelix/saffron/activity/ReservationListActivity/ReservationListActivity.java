@@ -242,8 +242,8 @@ public class ReservationListActivity extends Activity implements CEO {
         };
         // each request gets its own reporter id
         GET_DEPOSIT_LIST_COUNTER++;
-        // The counter makes each id distinct. jobDone matches only the GetDepositList prefix,
-        // though, so every reply that arrives replaces the list, whatever its order.
+        // The counter makes each id distinct. jobDone applies only the reply to the latest
+        // request, so an older reply that arrives late is ignored.
         Agent agent = new Agent(task, GET_DEPOSIT_LIST + GET_DEPOSIT_LIST_COUNTER, this, "در حال برقراری ارتباط...", false);
         agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -347,9 +347,14 @@ public class ReservationListActivity extends Activity implements CEO {
         // Matched by prefix because each list request appends its counter to the id.
         if (reporterId != null && reporterId.startsWith(GET_DEPOSIT_LIST)) {
 
+            if (!reporterId.equals(GET_DEPOSIT_LIST + GET_DEPOSIT_LIST_COUNTER)) {
+                return;
+            }
             // Cleared before parsing. If parsing fails partway, the rows read so far stay and a
             // toast is shown.
             list.clear();
+            isAnyItemSelected = false;
+            selectedDiposit = null;
             try {
                 JSONArray jsonArray = new JSONArray(dataContainer.toString());
 
