@@ -398,6 +398,8 @@ public class ResultActivity extends AppCompatActivity implements CEO {
 
             if (DataCenter.hasPermission("print"))
                 btn_print.setVisibility(View.VISIBLE);
+            else
+                btn_print.setVisibility(View.INVISIBLE);
 
 
             MainApplication.gContext.getSharedPreferences("app", MODE_PRIVATE);
@@ -552,7 +554,7 @@ public class ResultActivity extends AppCompatActivity implements CEO {
                 btn_print.setText(R.string.print);
 
                 long cardTransactionID = cardTransactioID;
-                proceedToSettlement(cardTransactionID);
+                processTransactionLogResults(cardTransactionID);
 
 
             });

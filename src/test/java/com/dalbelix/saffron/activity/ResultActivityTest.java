@@ -142,6 +142,24 @@ public class ResultActivityTest {
         assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
     }
 
+    /** A settlement refused for a bank the server lacks: once the bank is right, the retry button settles, and then prints rather than settling again. */
+    @Test
+    public void retriedSettlementLeavesThePrintButtonPrinting() throws Exception {
+        session.server.setSaffron(false);
+        DataCenter.getAllUser();
+        PreferencesUtils.saveBankIDIntoPreferences(99);
+        ResultActivity screen = show(cardAnswer("1", "میز 1", total(), true));
+        assertTrue(shown(screen), shown(screen).startsWith(screen.getString(R.string.SAVE_SUCCESSFUL_TRANSACTION_SETTLEMENT_FAILED)));
+
+        PreferencesUtils.saveBankIDIntoPreferences(11);
+        screen.findViewById(R.id.btn_print).performClick();
+        StandInSession.waitForBackgroundWork();
+        assertTrue(status("1"), status("1").toLowerCase().contains("paid"));
+        screen.findViewById(R.id.btn_print).performClick();
+        StandInSession.waitForBackgroundWork();
+        assertTrue(shown(screen), shown(screen).contains("پرداخت با موفقیت انجام شد"));
+    }
+
     /** A refused card payment is logged as unsuccessful and shows the terminal's message; nothing is settled. */
     @Test
     public void refusedPaymentShowsTheTerminalsMessage() throws Exception {
