@@ -27,7 +27,7 @@ public class RetrySubmitTransactionsActivity extends AppCompatActivity {
         textViewRetryPeriodLabel = (TextView) findViewById(R.id.textViewRetryPeriodLabel);
         listViewRetryQueue = (ListView) findViewById(R.id.listViewRetryQueue);
         // The period in the label comes from RetryUtils.RETRY_PERIOD_IN_MINUTES.
-        textViewRetryPeriodLabel.setText("این تلاش هر " + RetryUtils.RETRY_PERIOD_IN_MINUTES + " ثانیه یکبار انجام می شود. اگر پس از چند تلاش این اطلاعات در سرور ثبت نشد لطفاً به صورت دستی تسویه را در صندوق ثبت نمایید. ");
+        textViewRetryPeriodLabel.setText("این تلاش هر " + RetryUtils.RETRY_PERIOD_IN_MINUTES + " دقیقه یکبار انجام می شود. اگر پس از چند تلاش این اطلاعات در سرور ثبت نشد لطفاً به صورت دستی تسویه را در صندوق ثبت نمایید. ");
         // The adapter gets only this activity; the rows it shows come from the adapter itself.
         listViewRetryQueue.setAdapter(new RetryListAdapter(this));
     }
