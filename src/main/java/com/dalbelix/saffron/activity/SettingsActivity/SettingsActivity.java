@@ -349,7 +349,8 @@ public class SettingsActivity extends AppCompatActivity {
         int bank_id;
         // -12 is the same id as the "هیچکدام" placeholder added in LoadBanksList, so no bank and
         // the placeholder are stored the same way.
-        if (banksList != null && banksList.size() > 0 && spinner_bank != null && spinner_bank.getSelectedItemPosition() != -1) {
+        if (banksList != null && banksList.size() > 0 && spinner_bank != null && spinner_bank.getSelectedItemPosition() != -1
+                && spinner_bank.getSelectedItemPosition() < banksList.size()) {
             bank_id = banksList.get(spinner_bank.getSelectedItemPosition()).getId();
             Log.d("ConfigAct", "btnSave_OnClick: bank id=" + bank_id);
         } else {
