@@ -897,6 +897,12 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
                 } catch (Exception e) {
                     Log.e("WebPrintActivity", e.getMessage(), e);
                     errno = -3;
+                } finally {
+                    try {
+                        closeConnection();
+                    } catch (Exception ex) {
+                        Log.e("WebPrintActivity", ex.getMessage(), ex);
+                    }
                 }
             }
             return errno;
