@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalbelix.saffron.R;
@@ -84,10 +84,13 @@ public class CategorizedMenuAdapter extends BaseExpandableListAdapter {
         // group stays at the same top offset.
         if (groupPosition == selectedItem) {
             convertView.setBackgroundResource(R.drawable.menu_item_background_selected_befor);
-            // convertView was just inflated, so it is never null at this point.
-            int top = (convertView == null) ? 0 : convertView.getTop();
+            // The offset comes from the row currently on screen for this group, if any.
+            ExpandableListView list = (ExpandableListView) parent;
+            int flatPosition = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
+            View current = list.getChildAt(flatPosition - list.getFirstVisiblePosition());
+            int top = (current == null) ? 0 : current.getTop();
             // Scroll the list to the selected group
-            ((ListView) parent).setSelectionFromTop(groupPosition, top);
+            list.setSelectionFromTop(flatPosition, top);
         } else {
             convertView.setBackgroundResource(R.drawable.menu_item_background_deselector);
         }
