@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +88,10 @@ public class CategorizedMenuAdapterForFoods extends BaseExpandableListAdapter {
         if (groupPosition == selectedItem) {
             v.setBackgroundResource(R.drawable.menu_item_background_selected_befor);
             int top = (v == null) ? 0 : v.getTop();
-            ((ListView) parent).setSelectionFromTop(groupPosition, top);
+            int flatPosition = (parent instanceof ExpandableListView)
+                    ? ((ExpandableListView) parent).getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition))
+                    : groupPosition;
+            ((ListView) parent).setSelectionFromTop(flatPosition, top);
         } else {
             v.setBackgroundResource(R.drawable.menu_item_background_deselector);
         }
