@@ -82,6 +82,7 @@ public class MenuListAdapter extends BaseAdapter {
         }
 
         holder.txtTitle.setText(menuModelDateItem.getTitle());
+        holder.txtDescription.setVisibility(View.VISIBLE);
 
         if (menuModelDateItem.getDescription() != null)
             holder.txtDescription.setText(menuModelDateItem.getDescription());
@@ -105,8 +106,7 @@ public class MenuListAdapter extends BaseAdapter {
                 holder.linBackground.setBackgroundResource(R.drawable.menu_button_background);
         }
         // When the description is null or blank, the subtitle takes its place; with neither
-        // present, the text view is hidden. Visibility is only turned back on here, so a recycled
-        // row hidden earlier stays hidden if its description is non-empty.
+        // present, the text view is hidden. Visibility is reset to visible above for every row.
         if (menuModelDateItem.getDescription() == null || menuModelDateItem.getDescription().trim().equals("")) {
             if (menuModelDateItem.getSubTitle() != null) {
                 holder.txtDescription.setVisibility(View.VISIBLE);
