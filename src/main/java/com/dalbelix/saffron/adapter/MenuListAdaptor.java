@@ -98,6 +98,7 @@ public class MenuListAdaptor extends BaseAdapter {
             holder.txtTitle.setTextColor(context.getResources().getColor(R.color.saffron_inside_title_text));
             holder.txtDescription.setTextColor(context.getResources().getColor(R.color.saffron_inside_title_text));
             holder.txtDescription.setText(dataList.get(position).getDescription());
+            holder.linBackground.setBackgroundDrawable(null);
         } else {
             holder.linBackground.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.button));
         }
