@@ -180,9 +180,11 @@ public class OrderFoodListAdapter extends BaseAdapter {
         if (DataCenter.isCommentCostEnable) {
             try {
                 List<CommentModel> comments = dataList.get(position).getPricedComment();
-                for (CommentModel comment : comments) {
-                    commentCost = commentCost.add(comment.getPrice());
-                }
+                if (comments != null)
+                    for (CommentModel comment : comments) {
+                        if (comment.getPrice() != null)
+                            commentCost = commentCost.add(comment.getPrice());
+                    }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
