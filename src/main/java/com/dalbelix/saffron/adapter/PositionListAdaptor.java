@@ -228,8 +228,8 @@ public class PositionListAdaptor extends BaseAdapter {
                     List<OrderHolderModel> orderHolderList = new ArrayList<>();
 
                     if (orderObj != null) {
-                        // If a JSONException is thrown partway through, the items parsed so far
-                        // are still sent, along with any fields already read.
+                        // If a JSONException is thrown partway through, the edit screen is not
+                        // opened, so a partial item list is never sent.
                         try {
                             customerCount = orderObj.getInt("CustomerCount");
                             orderId = orderObj.getString("FctNO");
@@ -243,6 +243,8 @@ public class PositionListAdaptor extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(v.getContext(),"خطا در خواندن اطلاعات سفارش",Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 
