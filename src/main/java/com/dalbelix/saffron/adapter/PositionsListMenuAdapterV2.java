@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalbelix.saffron.R;
@@ -111,11 +111,12 @@ public class PositionsListMenuAdapterV2 extends BaseExpandableListAdapter
 
 
         // The selected header is also scrolled to the top of the list; this casts parent to
-        // ListView and fails for any other parent.
+        // ExpandableListView and fails for any other parent.
         if (groupPosition == selectedItem) {
             vi.setBackgroundResource(R.drawable.menu_item_background_selected_befor);
             int top = (vi == null) ? 0 : vi.getTop();
-            ((ListView) parent).setSelectionFromTop(groupPosition, top);
+            ExpandableListView list = (ExpandableListView) parent;
+            list.setSelectionFromTop(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), top);
 
         } else
             vi.setBackgroundResource(R.drawable.menu_item_background_deselector);
