@@ -54,18 +54,14 @@ public class DBUtils extends SQLiteOpenHelper {
         String query, fields = "", values = "";
         // values are bound as arguments instead of being written into the SQL text
         ArrayList<Object> args = new ArrayList<>();
-        // Only String values get a placeholder and a bound argument. Every key still lands in the
-        // column list.
+        // Every key gets a column, a placeholder and a bound argument.
         for (String key : map.keySet()) {
             fields += "," + key;
 
-            if (map.get(key) instanceof String) {
-                values += ",?";
-                args.add(map.get(key).toString());
-            }
+            values += ",?";
+            args.add(map.get(key));
         }
-        // Safe only when at least one String was added. If no value is a String, values stays
-        // empty and substring(1) throws.
+        // The map is not empty here, so values holds at least one placeholder.
         values = values.substring(1);
         fields = fields.substring(1);
 
