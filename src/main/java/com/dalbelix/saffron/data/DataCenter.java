@@ -751,15 +751,21 @@ public class DataCenter {
 		JSONObject order;
 		try {
 			String orderJsonStr = getOrder(deskId, 1);
+			if (orderJsonStr == null) {
+				return null;
+			}
 			try {
 				order = new JSONObject(orderJsonStr);
 				JSONObject orderJson = new JSONObject(order.getString("Result"));
 				JSONArray orderArray = (JSONArray) orderJson.getJSONArray("Order");
 				Log.d(TAG, "getOrderSum: res=" + orderJsonStr);
 				Log.d(TAG, "getOrderSum: order array=" + orderArray.toString());
-				order.put("Order", formatOrder(parsOrder(orderArray)));
+				JSONObject calculationJson = new JSONObject();
+				calculationJson.put("positionId", deskId);
+				calculationJson.put("order", formatOrder(parsOrder(orderArray)));
+				calculationJson.put("customerCount", orderJson.getInt("CustomerCount"));
 				Log.d(TAG, "getOrderSumNew: sum=" + BigDecimal.ZERO);
-				result = calculateFactorAmount(order, isAdd);
+				result = calculateFactorAmount(calculationJson, isAdd);
 			} catch (JSONException e) {
 				Log.d(TAG, "getOrderSum: error=" + e.getMessage());
 				e.printStackTrace();
@@ -1142,7 +1148,7 @@ public class DataCenter {
 	public static String getCalculateFactorAmount(int cpnId) {
 		try {
 			String responseId = SAFFRON_WEBSERVICE.invokeMethod(
-					"CalculateFactorAmount", "queryStr", "CPN_ID", cpnId, "POSITION_ID", position
+					"CalculateFactorAmount", "CPN_ID", cpnId, "POSITION_ID", position
 			);
 			Container response = SAFFRON_WEBSERVICE.getResponse(responseId, Timeout);
 			if (response != null && response.getCount() > 0) {
