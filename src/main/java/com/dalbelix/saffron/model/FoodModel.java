@@ -110,12 +110,12 @@ public class FoodModel {
     }
 
     /**
-     * Unlike getFoodList, an unknown categoryId makes foodMap.get return null and the loop throws
-     * NullPointerException; a known category without the food returns null.
+     * Like getFoodList, an unknown categoryId is treated as an empty category, so it returns
+     * null; a known category without the food returns null.
      */
     public static Food getFood(String foodId, String categoryId) {
 
-        for (Food food : FoodModel.foodMap.get(categoryId)) {
+        for (Food food : FoodModel.getFoodList(categoryId)) {
             if (food.getId().equals(foodId)) {
                 return food;
             }
@@ -148,11 +148,11 @@ public class FoodModel {
     }
 
     /**
-     * Same null-map behaviour as getFood(foodId, categoryId) for an unknown categoryId.
+     * Same as getFood(foodId, categoryId): an unknown categoryId is treated as an empty category.
      */
     public static Integer getFoodIndex(String foodId, String categoryId) {
-        for (int i = 0; i < FoodModel.foodMap.get(categoryId).size() ; i++) {
-            if (FoodModel.foodMap.get(categoryId).get(i).getId().equals(foodId)) {
+        for (int i = 0; i < FoodModel.getFoodList(categoryId).size() ; i++) {
+            if (FoodModel.getFoodList(categoryId).get(i).getId().equals(foodId)) {
                 return i;
             }
         }
