@@ -55,7 +55,7 @@ public class PrintService implements ServiceConnection {
         if (iPrintService == null) {
             Intent intentExplicit = convertImplicitIntentToExplicitIntent(intentService, activity);
             if (intentExplicit != null) {
-                activity.bindService(intentExplicit, serviceConnection, Context.BIND_AUTO_CREATE);
+                activity.getApplicationContext().bindService(intentExplicit, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
