@@ -16,8 +16,8 @@ public class BlockingReadBleICR {
     private InputStream inputStream;
     private int timeOut;
     /**
-     * Set at construction, not per read, so the worker's own deadline counts from when this object
-     * was created.
+     * Reset at the start of each read, so the worker's own deadline counts from when that read
+     * began.
      */
     private long startTime = System.currentTimeMillis();
 
@@ -36,6 +36,7 @@ public class BlockingReadBleICR {
 
     public int readData(byte[] icrResponse) throws InterruptedException {
         int rin = -1;
+        startTime = System.currentTimeMillis();
 
         ReadStatusThread rt = new ReadStatusThread();
         Thread th = new Thread(rt);
@@ -96,8 +97,7 @@ public class BlockingReadBleICR {
                         return;
                     }else{
                         long readTime = System.currentTimeMillis();
-                        // Deadline is measured from object creation, so a reused instance times
-                        // out immediately on later calls.
+                        // Deadline is measured from the start of the current readData call.
                         if( (readTime-startTime) > timeOut ){
                             isReading = false;
                         }
