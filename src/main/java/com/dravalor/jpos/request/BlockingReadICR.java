@@ -16,7 +16,7 @@ public class BlockingReadICR {
 	private InputStream inputStream;
 	private int timeOut;
 	/**
-	 * Fixed at construction, so the worker's deadline does not restart for each readData call.
+	 * Reset at the start of each readData call, so every worker gets its own deadline.
 	 */
 	private long startTime = System.currentTimeMillis();
 	
@@ -35,6 +35,7 @@ public class BlockingReadICR {
 	
 	public int readData(byte[] icrResponse) throws InterruptedException{
 		
+		startTime = System.currentTimeMillis();
 		ReadStatusThread rt = new ReadStatusThread();
 		Thread th = new Thread(rt);
 		th.start();
@@ -94,8 +95,7 @@ public class BlockingReadICR {
                 		return;
             		}else{
             			long readTime = System.currentTimeMillis();  
-            			// Counted from object creation, so a reused instance gives up after its
-            			// first idle poll.
+            			// Counted from the start of the current readData call.
             			if( (readTime-startTime) > timeOut ){
             				isReading = false;
             			}
