@@ -17,7 +17,7 @@ public class BlockingReadStatus {
 	private InputStream inputStream;
 	private int timeOut;
 	/**
-	 * Set once when the object is built; later readData calls share this starting point.
+	 * Reset at the start of each readData call; the reader's deadline runs from it.
 	 */
 	private long startTime = System.currentTimeMillis();
 	
@@ -41,6 +41,7 @@ public class BlockingReadStatus {
 	 */
 	public int readData(byte[] status) throws InterruptedException{		
 		
+		startTime = System.currentTimeMillis();
 		ReadStatusThread rt = new ReadStatusThread();
 		Thread th = new Thread(rt);
 		th.start();
@@ -104,8 +105,7 @@ public class BlockingReadStatus {
                 		return;
             		}else{
             			long readTime = System.currentTimeMillis();  
-            			// Deadline runs from construction time, so a reused instance ends at once
-            			// after its first idle poll.
+            			// Deadline runs from the start of the current readData call.
             			if( (readTime-startTime) > timeOut ){
             				isReading = false;
             			}
