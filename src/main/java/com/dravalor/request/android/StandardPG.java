@@ -259,6 +259,8 @@ public class StandardPG {
                         handler.sendEmptyMessage(3); // card inserted
                         if(exitForce == true) {
                             if(DEBUG) Log.i(TAG, "User Canceled Operation after Card Inserted");
+                            handler.sendEmptyMessage(8); // canceled by user
+                            return;
                         }
                         else {
                             isERR = false;
@@ -267,6 +269,7 @@ public class StandardPG {
                             setBypass(true);
                             SendCmd(msg, msg.length);
                             if(RecvCmd() != 0) {
+                                handler.sendEmptyMessage(bCancelIt ? 8 : 12);
                                 SetBuzzer(false);
                                 setBypass(false);
                                 return;
@@ -286,6 +289,8 @@ public class StandardPG {
                             handler.sendEmptyMessage(4); // card data received
                             if(exitForce == true) {
                                 if(DEBUG) Log.i(TAG, "User Canceled Operation after Card SWiped");
+                                handler.sendEmptyMessage(8); // canceled by user
+                                return;
                             } else {
                                 if(bBCCerror == true) {
                                     handler.sendEmptyMessage(11); // BCC error
@@ -299,6 +304,7 @@ public class StandardPG {
                                     setBypass(true);
                                     iRet = SendRecvCmd(msgEnd, msgEnd.length);
                                     if(iRet != 0) {
+                                        handler.sendEmptyMessage(bCancelIt ? 8 : 12);
                                         SetBuzzer(false);
                                         setBypass(false);
                                         return;
@@ -326,8 +332,8 @@ public class StandardPG {
                 }
 
 
-                // Reached on both paths. On the DeviceConnection path szFinalBuffer is never
-                // filled here, so the exitRead branch below throws, and the catch only logs it.
+                // Reached on both paths. On the DeviceConnection path szFinalBuffer holds the
+                // bytes collected by readWaitNonBlock.
                 if(isERR) {
                     Message msgMsg = handler.obtainMessage();
                     msgMsg.what = 9;
@@ -399,11 +405,12 @@ public class StandardPG {
 
         /**
          * Returns once at least one byte has arrived and then reads return nothing for over 100
-         * ms. Before the first byte it spins until exitForce is set. Byte counts are summed but
-         * the data is overwritten in buffer.
+         * ms. Before the first byte it spins until exitForce is set. Byte counts are summed and
+         * the data is appended to szFinalBuffer.
          */
         protected void readWaitNonBlock(byte[] buffer) throws IOException, InterruptedException {
             iTotalReadSize = 0;
+            szFinalBuffer = new byte[0];
             boolean blankFlag = true;
             long startTime = 0;
             while(true) {
@@ -413,6 +420,10 @@ public class StandardPG {
                         blankFlag = false;
                     }
                     startTime = System.currentTimeMillis();
+                    byte[] grown = new byte[iTotalReadSize + readSize];
+                    System.arraycopy(szFinalBuffer, 0, grown, 0, iTotalReadSize);
+                    System.arraycopy(buffer, 0, grown, iTotalReadSize, readSize);
+                    szFinalBuffer = grown;
                     iTotalReadSize += readSize;
                 }
                 // data stopped arriving for more than 100 ms
