@@ -82,6 +82,8 @@ public class MagneticCardReader {
             } else {
                 failureCallback.onDataInserted(-2000);
             }
+        } else {
+            failureCallback.onDataInserted(-2000);
         }
     }
 }
