@@ -18,8 +18,8 @@ public class SDKManager extends Thread {
     private static SdkCore core;
     private static PrinterManager printer;
     private static ContactlessCardManager contactlessReader;
-    private static Channel channel;
-    private static BarcodeScanner barcodeScanner;
+    private static volatile Channel channel;
+    private static volatile BarcodeScanner barcodeScanner;
     @SuppressLint("StaticFieldLeak")
     private static volatile SDKManager instance = null;
     public static final int STATUS_OK = 1;
@@ -79,7 +79,9 @@ public class SDKManager extends Thread {
     }
 
     public static String getContactlessCardUID() {
-        return contactlessReader.getCardUid();
+        if (contactlessReader != null)
+            return contactlessReader.getCardUid();
+        return null;
     }
 
     public static int getPrinterStatus() {
@@ -154,12 +156,20 @@ public class SDKManager extends Thread {
     public static void openBarcodeScanner(boolean _2d, boolean autoFocus,
                                           DataCallback successCallback,
                                           DataCallback failureCallback) {
-        barcodeScanner.open(_2d, autoFocus, successCallback, failureCallback);
+        if (barcodeScanner != null) {
+            barcodeScanner.open(_2d, autoFocus, successCallback, failureCallback);
+        } else {
+            failureCallback.onDataInserted(-3000);
+        }
     }
 
     public static void openChannel(DataCallback channelCallback,
                                    DataCallback successCallback, DataCallback failureCallback) {
-        channel.open(channelCallback, successCallback, failureCallback);
+        if (channel != null) {
+            channel.open(channelCallback, successCallback, failureCallback);
+        } else {
+            failureCallback.onDataInserted(-3000);
+        }
     }
 
     public static void openMagneticStripeCardReader(final Activity context,
