@@ -25,7 +25,12 @@ public class SDKManager {
             return;
         }
         if (!TextUtils.isEmpty(reserveNumber) && reserveNumber.matches("-?\\d+(\\.\\d+)?")) {
-            cardActivity.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+            try {
+                cardActivity.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+            } catch (NumberFormatException e) {
+                paymentCallback.onPaymentInitializationFailed(reserveNumber, "", "");
+                return;
+            }
         } else {
             paymentCallback.onPaymentInitializationFailed(reserveNumber, "", "");
             return;
