@@ -27,7 +27,7 @@ import app.util.AppUtils;
 
 public class SDKManager extends Thread {
     private static PrinterManager printerManager;
-    private static Printer printer;
+    private static volatile Printer printer;
     private int pendingCount = 0;
     public static final int STATUS_UNKNOWN = -1;
     public static final int STATUS_NO_PAPER = 0;
@@ -71,6 +71,7 @@ public class SDKManager extends Thread {
                                     successCallback.onDataInserted();
 
                             } else {
+                                pendingCount = 0;
                                 errorCallback.onDataInserted(printableData, "کاغذ پرینتر تمام شده است. لطفا آن را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                             }
                         }
@@ -134,7 +135,7 @@ public class SDKManager extends Thread {
                 AppUtils.showDialogWithTimeout((Activity) context, retryPrompt, null);
             }
         };
-        if (printer.connect() >= 0) {
+        if (printer != null && printer.connect() >= 0) {
             mPrintStatus = printer.getStatus();
             if (mPrintStatus == STATUS_NO_PAPER) {
                 String message = "کاغذ پرینتر تمام شده است. لطفا آن را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.";
