@@ -580,7 +580,7 @@ public class CPCLPrinter extends CPCL {
 						// variable-length data runs up to the next AI
 						if(gs1cmd.getAiDataLength(i) == 100)
 						{
-							if(data.startsWith("91") == true)
+							if(data.startsWith("91") == true && data.length() == 19)
 							{
 								// AI 91 is only split when the data is exactly 19 characters: 2
 								// for the AI plus 17 for the data.
@@ -589,9 +589,8 @@ public class CPCLPrinter extends CPCL {
 									tempString = data.substring(0, gs1cmd.getAiStringLength(i));								
 									gs1Buffer.append("[" + tempString + "]");
 
-									// replaceFirst treats tempString as a regex and removes its
-									// first match, not necessarily the prefix.
-									data = data.replaceFirst(tempString, "");
+									// Removes the AI prefix just appended.
+									data = data.substring(tempString.length());
 								
 									tempString = data.substring(0, 17);
 								}							
@@ -601,12 +600,12 @@ public class CPCLPrinter extends CPCL {
 								tempString = data.substring(0, gs1cmd.getAiStringLength(i));							
 								gs1Buffer.append("[" + tempString + "]");
 
-								data = data.replaceFirst(tempString, "");	
+								data = data.substring(tempString.length());
 
 								tempString = data.substring(0, SearchNextAi(data));
 							}
 							gs1Buffer.append(tempString);
-							data = data.replaceFirst(tempString, "");
+							data = data.substring(tempString.length());
 							Length = data.length();
 						}
 						else
@@ -624,11 +623,11 @@ public class CPCLPrinter extends CPCL {
 
 							gs1Buffer.append("[" + tempString + "]");
 
-							tempString2 = data.replaceFirst(tempString, "");	
+							tempString2 = data.substring(tempString.length());
 
 							tempString = tempString2.substring(0, gs1cmd.getAiDataLength(i));	
 							gs1Buffer.append(tempString);
-							data = tempString2.replaceFirst(tempString, "");
+							data = tempString2.substring(tempString.length());
 							Length = data.length();
 						}
 						break;
