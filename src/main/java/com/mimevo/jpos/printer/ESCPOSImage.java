@@ -115,7 +115,7 @@ public class ESCPOSImage {
 
 		// Widths under 4 are scale modes: 0 none, 1 double width, 2 double height, 3 both; other
 		// values are a target width in pixels.
-		if (width == iWidth || iWidth < 4) {
+		if (iWidth < 4) {
 			// Only width 0 on a zero-width bitmap takes this direct path; any other width 0 goes
 			// through case 0.
 			if (iWidth == 0 && width == iWidth) {
@@ -190,7 +190,7 @@ public class ESCPOSImage {
 
 		int width = options1.outWidth;
 		int height = options1.outHeight;
-		if (width == saveWidth || saveWidth < 4) {
+		if (saveWidth < 4) {
 			if (saveWidth == 0) {
 				ImageLoader iLoad = new ImageLoader();
 				int[][] pixels = iLoad.imageLoad(filename);
