@@ -125,7 +125,7 @@ public class WiFiPort implements PortInterface {
 			// at 0 or -1.
 			Thread.sleep(100);
 			
-			int len = is.read(res);
+			int len = is.available() > 0 ? is.read(res) : 0;
 			
 			if (len > 0) {
 				String name = new String(res, 0, len);
