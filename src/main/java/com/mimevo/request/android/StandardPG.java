@@ -13,6 +13,7 @@ import com.mimevo.port.android.DeviceConnection;
 import com.mimevo.port.android.USBPortConnection;
 import com.mimevo.port.android.WiFiPortConnection;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -208,6 +209,7 @@ public class StandardPG
 		@Override
 		public void run() {
 			exitRead = false;
+			szFinalBuffer = null;
 			try {
 				byte[] buf = new byte[bufSize];
 				Message msg;
@@ -283,6 +285,13 @@ public class StandardPG
 							status = RecvCmd();
 
 							if (status != 0) {
+								if (status == -2) {
+									handler.sendEmptyMessage(13);
+								} else if (bCancelIt) {
+									handler.sendEmptyMessage(8);
+								} else {
+									handler.sendEmptyMessage(12);
+								}
 
 								SetBuzzer(false);
 								setBypass(false);
@@ -377,9 +386,9 @@ public class StandardPG
 				int totalReadSize = iTotalReadSize;
 
 				if(exitRead){
-					if (handler != null) {
-						// szFinalBuffer is only set by a parsed 'M' or 'I' reply. If nothing set
-						// it, this throws and the catch below logs it.
+					if (handler != null && szFinalBuffer != null) {
+						// szFinalBuffer is only set by a parsed 'M' or 'I' reply or by data read
+						// from the connection. If nothing set it in this run, no data is sent.
 						Bundle bundle = parsingICRData(szFinalBuffer, szFinalBuffer.length);
 
 						if (bundle != null) {
@@ -419,6 +428,7 @@ public class StandardPG
 			int readSize;
 			long startTime = 0;
 			iTotalReadSize = 0;
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			do {
 				readSize = connection.read(buf);
 				if (readSize > 0) {
@@ -428,6 +438,7 @@ public class StandardPG
 					startTime = System.currentTimeMillis();
 
 					iTotalReadSize += readSize;
+					received.write(buf, 0, readSize);
 				}
 
 				// startTime is still 0 before any data arrives, so the gap check must be skipped
@@ -436,6 +447,7 @@ public class StandardPG
 					continue;
 
 				} else if ((System.currentTimeMillis() - startTime) > 100) {
+					szFinalBuffer = received.toByteArray();
 					exitRead = true;
 					return;
 				}
