@@ -15,6 +15,7 @@ import com.mimevo.port.android.WiFiPortConnection;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class UPlusPG {
 
@@ -859,7 +860,10 @@ public class UPlusPG {
                         } else {
                             isExit = false;
                             isERR = true;
-                            break;
+                            if (readsize > (datalen + 5))
+                                break;
+                            retry++;
+                            continue;
                         }
                     }
 
@@ -878,7 +882,8 @@ public class UPlusPG {
                 } else {
                     isExit = false;
                     isERR = true;
-                    break;
+                    retry++;
+                    continue;
                 }
                 isExit = false;
                 isERR = true;
@@ -1087,6 +1092,7 @@ public class UPlusPG {
             boolean isFirst = true;
             long time = 0;
             iTotalReadSize = 0;
+            szFinalBuffer = new byte[0];
 
             // This loop polls connection.read with no sleep, so it spins until data or exitForce
             // ends it. exitRead is set only on the idle-gap exit.
@@ -1100,6 +1106,8 @@ public class UPlusPG {
                         isFirst = false;
                     }
                     time = System.currentTimeMillis();
+                    szFinalBuffer = Arrays.copyOf(szFinalBuffer, iTotalReadSize + readSize);
+                    System.arraycopy(out, 0, szFinalBuffer, iTotalReadSize, readSize);
                     iTotalReadSize += readSize;
 
                 }
