@@ -878,6 +878,10 @@ public class UPlusVAN {
 				}
 			} catch (Exception e) {
 				setBypass(false);
+				if (!exitForce && handler != null) {
+					// device communication error
+					handler.sendEmptyMessage(12);
+				}
 			}
 		}
 			
