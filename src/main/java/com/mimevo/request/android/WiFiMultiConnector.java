@@ -17,6 +17,7 @@ public class WiFiMultiConnector implements MultiConnector {
 	
 	public WiFiPort wifiport = new WiFiPort();
 	private Thread hThread;
+	private volatile boolean writing;
 	
 	public WiFiMultiConnector(){
 		
@@ -48,7 +49,7 @@ public class WiFiMultiConnector implements MultiConnector {
 	@Override
 	public void disconnect() throws IOException, InterruptedException {
 		// give pending requests up to about one second to be sent
-		for (int i = 0; !queue.isEmpty() && i < 20; i++) {
+		for (int i = 0; (!queue.isEmpty() || writing) && i < 20; i++) {
 			Thread.sleep(50);
 		}		
 		
@@ -65,12 +66,16 @@ public class WiFiMultiConnector implements MultiConnector {
 				OutputStream out = wifiport.getOutputStream();			
 				
 				while (!Thread.currentThread().isInterrupted()){
-					out.write(queue.dequeue().getRequestData()); 
+					byte[] data = queue.dequeue().getRequestData();
+					writing = true;
+					out.write(data); 
 					out.flush();
+					writing = false;
 					Thread.sleep(10);
 				}			 
 				
 			} catch (Exception e) {
+				writing = false;
 				queue.clearQueue();
 			}
 		}
