@@ -166,7 +166,7 @@ public class PrintData {
 
             dy_now += srcHeight;
 
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -403,7 +403,7 @@ public class PrintData {
             paint.setStrokeWidth(0.3f);
         }
 
-        int len = (int) paint.measureText(text);
+        int len = Math.min((int) paint.measureText(text), 382);
         StaticLayout myStaticLayout = new StaticLayout(text, paint, 382, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
         // With isLine false the cursor first goes back one line height, so this text shares the
@@ -548,7 +548,7 @@ public class PrintData {
                 canvas.drawText(text, offsetx, dy_now, paint);
             }
 
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
