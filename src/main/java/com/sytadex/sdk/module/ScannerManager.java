@@ -280,6 +280,7 @@ public class ScannerManager implements IScannerApi {
 	public SdkResult startScan(int scanTimeout, int cameraNumber, SurfaceView surfaceView, ScanListener listener) {
 		try {
 			this.cameraId = String.valueOf(cameraNumber);
+			this.cameraIndex = cameraNumber;
 			// Switches to the application context so the activity is not held by the singleton.
 			this.context = context.getApplicationContext();
 			this.surfaceView = surfaceView;
