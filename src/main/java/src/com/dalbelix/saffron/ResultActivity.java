@@ -198,8 +198,11 @@ public class ResultActivity extends AppCompatActivity implements CEO {
         }
 
         if(agentName.startsWith("getFactor")) {
-            // This cast throws ClassCastException when the task returned its error string.
-            factorModel = (FactorModel)result;
+            // The task returns its error string instead of a FactorModel when the request fails.
+            if(result instanceof FactorModel)
+                factorModel = (FactorModel)result;
+            else if(result instanceof String)
+                Toast.makeText(this, (String)result, Toast.LENGTH_SHORT).show();
         }
 
     }
