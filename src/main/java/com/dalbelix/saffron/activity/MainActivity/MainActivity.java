@@ -1243,8 +1243,8 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             String lastStatusModified = ("" + lastStatus).replace("و صورتحساب صادر شده", "");
             String positionStatus = ("" + pin.getStatus()).replace("و صورتحساب صادر شده", "");
             // If the server's status differs from the one the menu was built from, the action is
-            // dropped and the positions are reloaded. isPositionUpdating makes the next
-            // deposit-list reply skip opening a screen.
+            // dropped and the positions are reloaded. For a new order, isPositionUpdating makes the
+            // deposit-list reply already on its way skip opening a screen.
             if (!lastStatusModified.equals(positionStatus)) {
                 try {
                     dialog.dismiss();
@@ -1252,7 +1252,8 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
                     ex.printStackTrace();
                 }
                 updatePositions();
-                isPositionUpdating = true;
+                if (result.equals(UID_MENU_NEW_ORDER))
+                    isPositionUpdating = true;
                 Toast.makeText(this, "وضعیت مکانها تغییر کرده است. وضعیت بروز رسانی شد.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1834,6 +1835,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
 
     @Override
     protected void onDestroy() {
+        inboxUpdater.stop();
         DataCenter.cpn_idName = new HashMap<>();
         // The shared P1000 receiver is unregistered and cleared, so a later instance does not try
         // to unregister it again. An exception from a receiver that was never registered is

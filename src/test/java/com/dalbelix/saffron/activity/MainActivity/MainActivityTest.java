@@ -13,6 +13,7 @@ import com.dalbelix.saffron.R;
 import com.dalbelix.saffron.StandInSession;
 import com.dalbelix.saffron.activity.LoginActivity.LoginActivity;
 import com.dalbelix.saffron.activity.MessagesActivity.InboxActivity;
+import com.dalbelix.saffron.activity.ReservationListActivity.ReservationListActivity;
 import com.dalbelix.saffron.data.DataCenter;
 import com.dalbelix.saffron.model.MessageModel;
 
@@ -120,7 +121,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("-1", "1", "4", "5"), menuCodes());
     }
 
-    /** J4: an action on a table whose status changed meanwhile is dropped and the tables reloaded. */
+    /** J4: an action on a table whose status changed meanwhile is dropped and the tables reloaded; a new order then goes on. */
     @Test
     public void actionOnAChangedTableIsDroppedAndTablesReloaded() throws Exception {
         placeOrder("1");
@@ -132,7 +133,10 @@ public class MainActivityTest {
 
         assertEquals("وضعیت مکانها تغییر کرده است. وضعیت بروز رسانی شد.", ShadowToast.getTextOfLatestToast());
         assertEquals("میز 1 | آزاد | " + FREE, row(page(activity, 0), 0));
-        MainActivity.isPositionUpdating = false;
+        tapTable(activity, 0, "میز 1");
+        choose(MainActivity.UID_MENU_NEW_ORDER);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReservationListActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 
     /** J10: the order is deleted only after the confirmation. */
