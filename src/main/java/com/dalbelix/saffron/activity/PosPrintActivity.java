@@ -171,8 +171,8 @@ public class PosPrintActivity extends AppCompatActivity {
             }
             if(factorModel.getTaxPercent().signum()>0) {
                 layout_tax.setVisibility(View.VISIBLE);
-                // The ".0" strip turns 9.0 into "9"; a value like 9.5 shows as is.
-                String tax_percent = FormatHelper.toPersianNumber((""+factorModel.getTaxPercent()).replace(".0",""));
+                // Stripping trailing zeros turns 9.00 into "9"; a value like 9.5 shows as is.
+                String tax_percent = FormatHelper.toPersianNumber(factorModel.getTaxPercent().stripTrailingZeros().toPlainString());
                 txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(""+factorModel.getTax())));
                 txt_tax_percent.setText("%"+tax_percent+"مالیات بر ارزش افزوده:");
             }

@@ -231,11 +231,11 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
             layout_discount.setVisibility(View.VISIBLE);
             txtDiscount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getDiscount())));
         }
-        // The tax row appears only when both the percent and the amount are positive. A trailing
-        // ".0" is dropped, so 9.0 prints as 9.
+        // The tax row appears only when both the percent and the amount are positive. Trailing
+        // zeros are dropped, so 9.00 prints as 9.
         if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             layout_tax.setVisibility(View.VISIBLE);
-            String tax_percent = FormatHelper.toPersianNumber(("" + factorModel.getTaxPercent()).replace(".0", ""));
+            String tax_percent = FormatHelper.toPersianNumber(factorModel.getTaxPercent().stripTrailingZeros().toPlainString());
             txtTax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getTax())));
             txtTaxPercent.setText("%" + tax_percent + "مالیات و عوارض:");
         }
@@ -632,9 +632,8 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
 
         if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
 
-            String tax_percent = "" + factorModel.getTaxPercent();
+            String tax_percent = factorModel.getTaxPercent().stripTrailingZeros().toPlainString();
             Log.d(TAG, "createFactor: taxPercent=" + tax_percent);
-            tax_percent = tax_percent.replace(".0", "");
 
             factorDetails2.append("    <tr class=\"rows\" align=\"center\">\n" +
                     "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getTax()) + "</td>\n" +

@@ -229,10 +229,10 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
             txt_discount.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getDiscount())));
         }
         // The tax row needs both a positive percent and a positive amount. For example, a percent
-        // of 9.0 becomes "9" once ".0" is removed, and the label reads "%۹…".
+        // of 9.00 becomes "9" once trailing zeros are stripped, and the label reads "%۹…".
         if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             layout_tax.setVisibility(View.VISIBLE);
-            String temp_percent = ("" + factorModel.getTaxPercent()).replace(".0", "");
+            String temp_percent = factorModel.getTaxPercent().stripTrailingZeros().toPlainString();
             String percent = FormatHelper.toPersianNumber(temp_percent);
             txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney("" + factorModel.getTax())));
             txt_tax_percent.setText("%" + percent + "مالیات و عوارض:");
@@ -613,11 +613,10 @@ public class WebPrintActivity2 extends AppCompatActivity implements PrintingCall
             total.append(discountRow);
         }
         if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
-            // The percent is a floating-point value, so its text ends in ".0" when it is whole.
-            // For example, "9.0" becomes "9", while "9.5" stays as it is.
+            // Trailing zeros are stripped, so "9.00" becomes "9", while "9.5" stays as it is.
             String percent = ("" + factorModel.getTaxPercent());
             Log.d(TAG, "createFactor: taxPercent=" + percent);
-            String p = percent.replace(".0", "");
+            String p = factorModel.getTaxPercent().stripTrailingZeros().toPlainString();
             String taxRow = "    <tr class=\"rows\" align=\"center\" width=\"100%\">\n" +
                     "      <td  class=\"rows\" style=\"border: none\">" + StringUtils.formatSimpleMoney("" + factorModel.getTax()) + "</td>\n" +
                     "      <td  class=\"rows\" align=\"left\" style=\"border: none\">%" + p + "مالیات و عوارض:   </td>\n" +

@@ -305,9 +305,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements CEO {
         // shows the amount under a plain label.
         if (factorModel.getTaxPercent().compareTo(BigDecimal.ZERO) > 0 && factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
             layout_tax.setVisibility(View.VISIBLE);
-            // Removing ".0" turns a whole percent such as 9.0 into 9; a value such as 9.05 would
-            // also lose that substring and read 95.
-            String taxPercent = FormatHelper.toPersianNumber(("" + factorModel.getTaxPercent()).replace(".0",""));
+            // Stripping trailing zeros turns a whole percent such as 9.00 into 9; 9.05 stays as it is.
+            String taxPercent = FormatHelper.toPersianNumber(factorModel.getTaxPercent().stripTrailingZeros().toPlainString());
             txt_tax.setText(FormatHelper.toPersianNumber(StringUtils.formatSimpleMoney(factorModel.getTax().toPlainString() + "")));
             txt_tax_percent.setText("مالیات بر ارزش افزوده (%" + taxPercent + ")");
         } else if (factorModel.getTax().compareTo(BigDecimal.ZERO) > 0) {
