@@ -172,6 +172,7 @@ public class WebPrintActivity extends AppCompatActivity implements PrintingCallb
             // through ScanningActivity after onCreate ran.
             if (Printooth.INSTANCE.hasPairedPrinter()) {
                 printing = Printooth.INSTANCE.printer();
+                printing.setPrintingCallback(this);
                 if (bitmap != null) {
                     printBitmap();
                 }
