@@ -948,8 +948,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                                     ErrorLoggingUtils.reportNonFatalCrash(e);
                                 }
                                 // A String in place of a WebServiceResult means an exception. The
-                                // RELOCATE_ATTENDANT handler casts the result straight to
-                                // WebServiceResult.
+                                // RELOCATE_ATTENDANT handler then shows its failure message.
                                 return "خطا:دریافت مبلغ فاکتور با اشکال مواجه شد - کد 0001";
                             }
                         };
@@ -1035,7 +1034,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                 finish();
                 return;
             }
-            FactorModelExtended invoice = (FactorModelExtended) dataContainer;
+            FactorModelExtended invoice = dataContainer instanceof FactorModelExtended ? (FactorModelExtended) dataContainer : null;
             // factorNo is read again from AccountingUtils for this position, overwriting the value
             // from the bundle.
             factorNo = AccountingUtils.readFactorIdForPosition("" + position.getId());
@@ -1353,7 +1352,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                 finish();
         } else if (reporterId.equals(RELOCATE_ATTENDANT)) {
             if (dataContainer != null) {
-                WebServiceResult<AttendantInformation> webServiceReuslt = (WebServiceResult<AttendantInformation>) dataContainer;
+                WebServiceResult<AttendantInformation> webServiceReuslt = dataContainer instanceof WebServiceResult ? (WebServiceResult<AttendantInformation>) dataContainer : null;
                 if (webServiceReuslt == null || webServiceReuslt.getErrorCode() != 0) {
                     String errorPrompt = "ثبت جابجایی شخص حاضر با شکست مواجه شد";
                     if (webServiceReuslt != null) {
