@@ -143,8 +143,12 @@ public class DiscountTypeActivity extends Activity {
 
                     if (s.toString().length() > 0) {
                         // Commas are removed so a formatted rial text such as "1,250" parses as
-                        // 1250. Text this cannot parse throws here, outside the try below.
-                        OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = Double.parseDouble(s.toString().replace(",", ""));
+                        // 1250. Text this cannot parse stores 0.
+                        try {
+                            OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = Double.parseDouble(s.toString().replace(",", ""));
+                        } catch (NumberFormatException e) {
+                            OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = 0;
+                        }
                     } else {
                         OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = 0;
                     }
@@ -185,6 +189,7 @@ public class DiscountTypeActivity extends Activity {
                                 // replaced with "100".
                                 if (Double.parseDouble(s.toString()) >= 100) {
                                     txtContent.setText("100");
+                                    OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue = 100;
                                 } else {
 
                                     txtContent.setText(s.toString().replace(".0",""));
@@ -198,6 +203,7 @@ public class DiscountTypeActivity extends Activity {
                     } catch (Exception e) {
                         FireBaseUtils.reportNonFatalCrash(e);
                         e.printStackTrace();
+                        txtContent.addTextChangedListener(this);
                     }
                     if (originalDiscountValue == OrderNewActivity.context.aOrderHolderModel.getFood().DiscountValue
                             && originalDiscountKind == OrderNewActivity.context.aOrderHolderModel.getFood().DiscountKind)
