@@ -565,7 +565,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
         // startsWith also matches any job name that begins with "getFactor". This branch always
         // finishes the activity, even when no printer type is chosen or the factor is null.
         if (jobName.startsWith("getFactor")) {
-            FactorModel factorModel = (FactorModel) dataC;
+            FactorModel factorModel = dataC instanceof FactorModel ? (FactorModel) dataC : null;
             if (factorModel != null) {
                 Intent intent = new Intent();
                 intent.putExtra("factorModel", Parcels.wrap(factorModel));

@@ -618,7 +618,11 @@ public class ResultActivity extends AppCompatActivity implements CEO {
             processSettlemtnResult(loggedTransactionIdlong.intValue());
 
         } else if (reporterId.startsWith(GET_FACTOR_INFORMATION)) {
-            factorModel = (FactorModelExtended) dataContainer;
+            // The task returns its error string instead of an invoice when the request fails.
+            if (dataContainer instanceof FactorModelExtended)
+                factorModel = (FactorModelExtended) dataContainer;
+            else if (dataContainer instanceof String)
+                Toast.makeText(this, (String) dataContainer, Toast.LENGTH_SHORT).show();
         } else if (reporterId.equals(LOGGING_RESULT)) {
             cardTransactioID = ((Long) dataContainer).longValue();
             processTransactionLogResults(cardTransactioID);
