@@ -120,8 +120,7 @@ public class PersonListActivity extends AppCompatActivity implements CEO, EditTe
                             String temp = Settings.Secure.getString(getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
                             // On a network failure this returns a message String instead of a
-                            // model. jobDone's cast then throws, and the exception is caught and
-                            // logged.
+                            // model. jobDone shows it as a toast and leaves the screen open.
                             return DataCenter.CalculateFactorAmountBySelectPerson(MainActivity.context.selectedPositionID + "", list.get(i).id, temp);
                         } catch (Exception e) {
                             ErrorLoggingUtils.reportNonFatalCrash(e);
@@ -343,6 +342,10 @@ public class PersonListActivity extends AppCompatActivity implements CEO, EditTe
         if (whoAmI.startsWith("CalculateFactorAmountBySelectPerson")) {
             if (dataContainer == null)
                 return;
+            if (dataContainer instanceof String) {
+                Toast.makeText(this, (String) dataContainer, Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 CFABySelectPersonModel obj = (CFABySelectPersonModel) dataContainer;
                 //check  errorcode
