@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14, the rules of the retry task that the tables screen starts: the retry limit, a failed try
+ * The rules of the retry task that the tables screen starts: the retry limit, a failed try
  * counted, and removal by factor id once the stand-in answers that the invoice is settled.
  */
 @RunWith(RobolectricTestRunner.class)

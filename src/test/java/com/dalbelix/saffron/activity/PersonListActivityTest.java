@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a customer assigned to a table's invoice from the person menu. */
+/** A customer assigned to a table's invoice from the person menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonListActivityTest {
 

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The result screen of a card payment (J13) against the web-service stand-in: the transaction log, the
- * settlement, and what goes into the retry list (J14) when a posting fails.
+ * The result screen of a card payment against the web-service stand-in: the transaction log, the
+ * settlement, and what goes into the retry list when a posting fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login screen against the web-service stand-in: the version check when it resumes (J2), the
- * user list, the password check and the software licence check, which the stand-in refuses (J3).
+ * The login screen against the web-service stand-in: the version check when it resumes, the
+ * user list, the password check and the software licence check, which the stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -72,7 +72,7 @@ public class LoginActivityTest {
         StandInSession.waitForBackgroundWork();
     }
 
-    /** J3: users from the server, a wrong password, then the right one up to the refused licence check. */
+    /** Users from the server, a wrong password, then the right one up to the refused licence check. */
     @Test
     public void usersAreListedWrongPasswordIsRefusedAndTheLicenceCheckRefusesTheRightOne() throws Exception {
         LoginActivity login = open().get();
@@ -91,7 +91,7 @@ public class LoginActivityTest {
         assertFalse(DataCenter.isLoggedIn);
     }
 
-    /** J2: an older build is offered the newer version; the download screen fetches it from the server. */
+    /** An older build is offered the newer version; the download screen fetches it from the server. */
     @Test
     public void olderBuildIsOfferedTheNewerVersionAndDownloadsIt() throws Exception {
         installedVersion("010000");

@@ -69,7 +69,7 @@ public class MainActivityTest {
                 + String.format("#%06x", background.getColor().getDefaultColor() & 0xffffff);
     }
 
-    /** J4: tables of the first category, the second by its category button, status colours, refresh, logo. */
+    /** Tables of the first category, the second by its category button, status colours, refresh, logo. */
     @Test
     public void tablesArePagedByCategoryColouredByStatusAndRefreshed() throws Exception {
         placeOrder("1");
@@ -96,7 +96,7 @@ public class MainActivityTest {
         assertEquals(32, activity.getPreferences(Activity.MODE_PRIVATE).getString("logo_MD5", "").length());
     }
 
-    /** J4: the table menu offers what the table's status and the user's permissions allow. */
+    /** The table menu offers what the table's status and the user's permissions allow. */
     @Test
     public void tableMenuOffersTheActionsOfItsStatusAndPermissions() throws Exception {
         placeOrder("1");
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("-1", "1", "4", "5"), menuCodes());
     }
 
-    /** J4: an action on a table whose status changed meanwhile is dropped and the tables reloaded; a new order then goes on. */
+    /** An action on a table whose status changed meanwhile is dropped and the tables reloaded; a new order then goes on. */
     @Test
     public void actionOnAChangedTableIsDroppedAndTablesReloaded() throws Exception {
         placeOrder("1");
@@ -139,7 +139,7 @@ public class MainActivityTest {
         assertEquals(ReservationListActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 
-    /** J10: the order is deleted only after the confirmation. */
+    /** The order is deleted only after the confirmation. */
     @Test
     public void orderIsDeletedAfterConfirmation() throws Exception {
         placeOrder("1");
@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertEquals("میز 1 | آزاد | " + FREE, row(page(activity, 0), 0));
     }
 
-    /** J15: a paid table is freed up. */
+    /** A paid table is freed up. */
     @Test
     public void paidTableIsFreedUp() throws Exception {
         placeOrder("2");
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertEquals("میز 2 | آزاد | " + FREE, row(page(activity, 0), 1));
     }
 
-    /** J17: the unread badge from the stand-in; the inbox lists the messages newest first and marks them read. */
+    /** The unread badge from the stand-in; the inbox lists the messages newest first and marks them read. */
     @Test
     public void inboxShowsTheMessagesAndMarksThemRead() throws Exception {
         activity = open();
@@ -197,7 +197,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_message_no, shadowOf(inbox.getDrawable()).getCreatedFromResId());
     }
 
-    /** J20: Exit and Back ask first; yes goes back to the login screen with the timers stopped. */
+    /** Exit and Back ask first; yes goes back to the login screen with the timers stopped. */
     @Test
     public void logOffAfterConfirmationStopsTheTimers() throws Exception {
         activity = open();

@@ -50,9 +50,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11-J13 from the table menu, against the web-service stand-in behind the login: the invoice printed
- * at the cash box or on the terminal, cash settlement, and card settlement on the Android POS up to
- * the result screen.
+ * Printing and settling from the table menu, against the web-service stand-in behind the login: the
+ * invoice printed at the cash box or on the terminal, cash settlement, and card settlement on the
+ * Android POS up to the result screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintAndSettleTest {
@@ -92,7 +92,7 @@ public class PrintAndSettleTest {
         return DataCenter.getOrderSum("1", false).getResult().factorValue.longValue();
     }
 
-    /** J11: printer 2 prints at the cash box; printer 3 previews the invoice and prints it on the terminal's printer through its SDK. */
+    /** Printer 2 prints at the cash box; printer 3 previews the invoice and prints it on the terminal's printer through its SDK. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invoicePrintsAtTheCashBoxOrOnTheTerminal() throws Exception {
@@ -124,7 +124,7 @@ public class PrintAndSettleTest {
         assertTrue(printed.get(printedBefore).get(0).sameAs(printed.get(printedBefore + 1).get(0)));
     }
 
-    /** J11: getOrderSum's "print at the cash box" (-80159) and its warning (-80166, no open order) show as toasts. */
+    /** getOrderSum's "print at the cash box" (-80159) and its warning (-80166, no open order) show as toasts. */
     @Test
     public void orderSumAnswersCashBoxPrintingAndNoOrderAsWarnings() throws Exception {
         PreferencesUtils.setSelectedPrinterInPreferences(2);
@@ -141,7 +141,7 @@ public class PrintAndSettleTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("برای میز میز 5 سفارشی ثبت نشده است"));
     }
 
-    /** J12: the settlement menu shows the total and the types from the stand-in; cash settles the table. */
+    /** The settlement menu shows the total and the types from the stand-in; cash settles the table. */
     @Test
     public void cashSettlementSettlesTheTable() throws Exception {
         activity = open();
@@ -164,7 +164,7 @@ public class PrintAndSettleTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    /** J13: a card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
+    /** A card payment on the Sadad terminal answers by activity result; the result screen logs and settles it. */
     @Test
     public void cardPaymentIsLoggedAndSettledByTheResultScreen() throws Exception {
         ShadowActivity.IntentForResult request = cardPaymentOnTheSadadTerminal();
@@ -185,7 +185,7 @@ public class PrintAndSettleTest {
         assertEquals(0, PreferencesUtils.getRetryListItemsCount());
     }
 
-    /** J13: a card payment cancelled on the terminal reaches the result screen as cancelled; the table stays unsettled. */
+    /** A card payment cancelled on the terminal reaches the result screen as cancelled; the table stays unsettled. */
     @Test
     public void cancelledCardPaymentIsShownAsCancelled() throws Exception {
         ShadowActivity.IntentForResult request = cardPaymentOnTheSadadTerminal();
@@ -199,7 +199,7 @@ public class PrintAndSettleTest {
         assertFalse(status("1"), status("1").toLowerCase().contains("paid"));
     }
 
-    /** J13: with toman as the currency the terminal is asked for ten times the total; the P1000 answers by broadcast. */
+    /** With toman as the currency the terminal is asked for ten times the total; the P1000 answers by broadcast. */
     @Test
     public void tomanTotalIsChargedInRialsAndTheP1000AnswersByBroadcast() throws Exception {
         DataCenter.currencySymbol = GlobalUtils.CurrnecySymbol.TOMAN.getLabel();
@@ -222,7 +222,7 @@ public class PrintAndSettleTest {
         }
     }
 
-    /** J13: below 10 % charge the card payment is refused before the terminal is asked. */
+    /** Below 10 % charge the card payment is refused before the terminal is asked. */
     @Test
     public void lowBatteryRefusesTheCardPayment() throws Exception {
         PreferencesUtils.saveAndroidPosEnabledIntoPreferences(true);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the read-only invoice view, from the first row of the settlement menu. */
+/** The read-only invoice view, from the first row of the settlement menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsActivityTest {
 

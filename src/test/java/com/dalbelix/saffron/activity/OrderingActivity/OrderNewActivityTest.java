@@ -53,7 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6, J7, J8 and J19 through the order screen, against the web-service stand-in, behind the login.
+ * New and edited orders, line comments and discounts, and the guest at the table, through the order
+ * screen, against the web-service stand-in, behind the login.
  * The screen is opened with the extras MainActivity gives it (new order: position, category, IS_EDIT
  * false; edit: the order read back from the server).
  */
@@ -78,7 +79,7 @@ public class OrderNewActivityTest {
         session.stop();
     }
 
-    // ---- J6 ----
+    // ---- new order ----
 
     @Test
     public void newOrderIsPricedByTheServerCountedAndSavedWithoutKitchenPrint() {
@@ -167,7 +168,7 @@ public class OrderNewActivityTest {
         assertTrue(DataCenter.getOrder("1").errorCode != 1);
     }
 
-    // ---- J7 ----
+    // ---- editing an order ----
 
     @Test
     public void anExistingOrderIsReadBackChangedAndSaved() {
@@ -189,7 +190,7 @@ public class OrderNewActivityTest {
         assertEquals(2, serverOrder("3").optJSONArray("Order").optJSONObject(0).optInt("Count"));
     }
 
-    // ---- J8 ----
+    // ---- comments and discounts ----
 
     @Test
     public void inTheEditionWithoutUpgradeACommentGoesThroughTheDialogAndItsPriceJoinsTheTotal() throws Exception {
@@ -279,7 +280,7 @@ public class OrderNewActivityTest {
         assertEquals(50, orderLines(screen).get(0).getFood().DiscountValue, 0);
     }
 
-    // ---- J19 ----
+    // ---- guest at the table ----
 
     @Test
     public void theGuestIsAskedForByMobileRecordedAndLeaves() {

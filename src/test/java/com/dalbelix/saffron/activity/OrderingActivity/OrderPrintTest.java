@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 from the order screen: confirm-and-print saves the order, then prints it at the cash box
+ * Printing from the order screen: confirm-and-print saves the order, then prints it at the cash box
  * (printer 2) or opens the terminal's print preview with the invoice (printer 3).
  */
 @RunWith(RobolectricTestRunner.class)

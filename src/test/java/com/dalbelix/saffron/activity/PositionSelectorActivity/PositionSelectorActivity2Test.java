@@ -72,7 +72,7 @@ public class PositionSelectorActivity2Test {
         StandInSession.waitForBackgroundWork();
     }
 
-    /** J9: merge a free table with another, then undo the merge from the merged table's menu. */
+    /** Merge a free table with another, then undo the merge from the merged table's menu. */
     @Test
     public void tablesAreMergedThroughThePickerAndUnmerged() throws Exception {
         activity = open();
@@ -93,7 +93,7 @@ public class PositionSelectorActivity2Test {
         assertStatus("Free", "2");
     }
 
-    /** J9: "unlink all" undoes every merge after the confirmation. */
+    /** "Unlink all" undoes every merge after the confirmation. */
     @Test
     public void unlinkAllUndoesEveryMerge() throws Exception {
         DataCenter.link2Position("1", "2");
@@ -107,7 +107,7 @@ public class PositionSelectorActivity2Test {
         assertStatus("Free", "4");
     }
 
-    /** J9: the order moves to the free table picked. */
+    /** The order moves to the free table picked. */
     @Test
     public void orderIsMovedToTheTablePicked() throws Exception {
         placeOrder("1");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a new order on a free table, through the deposit (reservation) picker when deposits exist. */
+/** A new order on a free table, through the deposit (reservation) picker when deposits exist. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationListActivityTest {
 

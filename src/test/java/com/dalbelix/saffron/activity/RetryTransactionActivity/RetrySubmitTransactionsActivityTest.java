@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a card posting lost to the network waits in the retry list, the list screen shows it, and the
+ * A card posting lost to the network waits in the retry list, the list screen shows it, and the
  * tables screen's retry task posts it once the server answers again.
  */
 @RunWith(RobolectricTestRunner.class)

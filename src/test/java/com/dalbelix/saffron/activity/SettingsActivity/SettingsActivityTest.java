@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the settings screen, opened from the login screen's settings button, against the stand-in. */
+/** The settings screen, opened from the login screen's settings button, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -62,7 +62,7 @@ public class SettingsActivityTest {
         return ((Spinner) settings.findViewById(spinnerId)).getSelectedItem();
     }
 
-    /** J1: Android POS on, bank from the server's list, type and printer; saved and shown again. */
+    /** Android POS on, bank from the server's list, type and printer; saved and shown again. */
     @Test
     public void settingsAreSavedAndReadBackWhenTheScreenOpensAgain() throws Exception {
         SettingsActivity settings = openSettings();
