@@ -107,7 +107,7 @@ public class PrintData {
             // Centre uses 384, right edge uses 382, so alignment is not symmetric.
             dx = (384/2) - ((int)len / 2);
         } else if (alignment.getAlign() == 2) {
-            dx = 382 - (int)len;
+            dx = MAX_WIDTH - (int)len;
         } else {
             dx = 0;
         }
@@ -198,7 +198,7 @@ public class PrintData {
         if (alignment.getAlign() == 1) {
             dx = (384/2) - (srcHeight / 2);
         } else if (alignment.getAlign() == 2) {
-            dx = 382 - srcHeight;
+            dx = MAX_WIDTH - srcHeight;
         } else {
             dx = 0;
         }
@@ -237,7 +237,7 @@ public class PrintData {
         paint.setPathEffect(new DashPathEffect(new float[]{5,5,5,5}, 2));
 
         dy_now += height;
-        canvas.drawLine(0, dy_now, 382, dy_now, paint);
+        canvas.drawLine(0, dy_now, MAX_WIDTH, dy_now, paint);
         dy_now += height;
     }
 
@@ -247,15 +247,15 @@ public class PrintData {
     public void addQrCode(int size, Alignment alignment, String content) {
         int dx = 0;
 
-        if (size > 382) {
-            size = 382;
+        if (size > MAX_WIDTH) {
+            size = MAX_WIDTH;
         }
 
         if (alignment.getAlign() == 1) {
             // 192 is half of the 384 bitmap width.
             dx = 192 - (size / 2);
         } else if (alignment.getAlign() == 2) {
-            dx = 382 - size;
+            dx = MAX_WIDTH - size;
         } else {
             dx = 0;
         }
@@ -299,9 +299,9 @@ public class PrintData {
     public Bitmap getBitmap() {
         // Copies the used 382 by dy_now area into a new RGB_565 bitmap; at dy_now 0 the bitmap
         // creation throws.
-        int[] pixels = new int[382 * dy_now];
-        bitmap.getPixels(pixels, 0, 382, 0, 0, 382, dy_now);
-        Bitmap create_bitmap = Bitmap.createBitmap(pixels, 0, 382, 382, dy_now, Bitmap.Config.RGB_565);
+        int[] pixels = new int[MAX_WIDTH * dy_now];
+        bitmap.getPixels(pixels, 0, MAX_WIDTH, 0, 0, MAX_WIDTH, dy_now);
+        Bitmap create_bitmap = Bitmap.createBitmap(pixels, 0, MAX_WIDTH, MAX_WIDTH, dy_now, Bitmap.Config.RGB_565);
         return create_bitmap;
     }
 
@@ -313,16 +313,16 @@ public class PrintData {
 
         // 48 bytes give 384 bits, so the last two bits of each row stay 0.
         byte[] bytes = new byte[48 * dy_now];
-        int[] pixels = new int[382 * dy_now];
+        int[] pixels = new int[MAX_WIDTH * dy_now];
         int temp_pix = 0;
 
-        bitmap.getPixels(pixels, 0, 382, 0, 0, 382, dy_now);
+        bitmap.getPixels(pixels, 0, MAX_WIDTH, 0, 0, MAX_WIDTH, dy_now);
 
         Log.i(TAG, "dy_now = " + dy_now);
 
         for(int k = 0; k < dy_now; k++) {
-            for(int i = 0; i < 382; i++) {
-                temp_pix = pixels[i + k*382];
+            for(int i = 0; i < MAX_WIDTH; i++) {
+                temp_pix = pixels[i + k*MAX_WIDTH];
 
                 if (temp_pix != -1) {
                     bytes[(k * 48) + (i / 8)] |= 1 << (7 - (i % 8));
@@ -403,8 +403,8 @@ public class PrintData {
             paint.setStrokeWidth(0.3f);
         }
 
-        int len = Math.min((int) paint.measureText(text), 382);
-        StaticLayout myStaticLayout = new StaticLayout(text, paint, 382, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
+        int len = Math.min((int) paint.measureText(text), MAX_WIDTH);
+        StaticLayout myStaticLayout = new StaticLayout(text, paint, MAX_WIDTH, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
         // With isLine false the cursor first goes back one line height, so this text shares the
         // previous line.
@@ -419,7 +419,7 @@ public class PrintData {
             if (alignment.getAlign() == Alignment.CENTER.getAlign()) {
                 dx = (len / 2) - (384 / 2);
             } else if (alignment.getAlign() != Alignment.RIGHT.getAlign()) {
-                dx = len - 382;
+                dx = len - MAX_WIDTH;
             } else {
                 dx = 0;
             }
@@ -427,7 +427,7 @@ public class PrintData {
             if (alignment.getAlign() == Alignment.CENTER.getAlign()) {
                 dx = 192 - (len / 2);
             } else if (alignment.getAlign() == Alignment.RIGHT.getAlign()) {
-                dx = 382 - len;
+                dx = MAX_WIDTH - len;
             } else {
                 dx = 0;
             }
@@ -523,7 +523,7 @@ public class PrintData {
 
                 float len = paint.measureText(text);
 
-                while (len >= 382) {
+                while (len >= MAX_WIDTH) {
                     textSize--;
                     paint.setTextSize(textSize);
                     len = paint.measureText(text);
