@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
 
         // result "0" (new order) first fetches the deposit list. The branch below still runs for
         // the same event, so the dialog is dismissed and status is rechecked there as well.
-        if (reporterID.equals("MENU-LOCATION") && result.equals("0")) {
+        if (reporterID.equals("MENU-LOCATION") && result.equals(UID_MENU_NEW_ORDER)) {
             dataContainerMenu = dataContainer;
             Task task = new Task() {
                 @Override
