@@ -735,7 +735,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
                 }
             }
         };
-        new Agent(task, FETCH_FACTOR_AMOUNT, this, "در حال محاسبه فاکتور...").executeOnExecutor(Agent.THREAD_POOL_EXECUTOR);
+        new Agent(task, FETCH_FACTOR_AMOUNT + ++fetchFactorAmountRequests, this, "در حال محاسبه فاکتور...").executeOnExecutor(Agent.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -782,7 +782,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
         } else if (actionName.equals("CUSTOMER_COUNT_PICKER")) {
             customerCount = Integer.valueOf(msg);
             txtCustomerCount.setText(customerCount + "");
-        } else if (actionName.equals(FETCH_FACTOR_AMOUNT)) {
+        } else if (actionName.equals(FETCH_FACTOR_AMOUNT + fetchFactorAmountRequests)) {
             // dataC is non-null on both success and error. A String makes the cast throw, and that
             // message is then shown in the catch.
             if (dataC != null) {
@@ -1774,6 +1774,8 @@ public class OrderNewActivity extends AppCompatActivity implements CEO, Printing
     private Printing printing;
     public static final String ORDER_SUBMIT = "ORDER_SUBMIT";
     public static final String FETCH_FACTOR_AMOUNT = "fetchFactorAmount";
+    // Counts the total requests, so that only the reply to the latest one is shown.
+    private int fetchFactorAmountRequests = 0;
     public static final String SUBMIT_ATTENDANT_PRESCENCE = "SUBMIT-ATTENDANT-PRESCENCE";
     private static SubmitAttendantModel submittedAttendantInformation;
     /**

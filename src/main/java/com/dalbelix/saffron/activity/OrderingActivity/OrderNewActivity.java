@@ -1019,7 +1019,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
                 return "خطا:دریافت مبلغ فاکتور با اشکال مواجه شد - کد 0001";
             }
         };
-        Agent agent = new Agent(task, FETCH_FACTOR_AMOUNT, this, "در حال محاسبه فاکتور...");
+        Agent agent = new Agent(task, FETCH_FACTOR_AMOUNT + ++fetchFactorAmountRequests, this, "در حال محاسبه فاکتور...");
         agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -1072,7 +1072,7 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
             txtCustomerCount.setText(customerCount.toString());
         }
         //region processing FETCH_FACTOR_AMOUNT
-        else if (reporterId.equals(FETCH_FACTOR_AMOUNT)) {
+        else if (reporterId.equals(FETCH_FACTOR_AMOUNT + fetchFactorAmountRequests)) {
             if (dataContainer != null) {
                 Log.d(TAG, "jobDone: dataC=" + dataContainer);
                 try {
@@ -2197,6 +2197,8 @@ public class OrderNewActivity extends AppCompatActivity implements CEO {
 
     public static OrderNewActivity context;
     public static final String FETCH_FACTOR_AMOUNT = "fetchFactorAmount";
+    // Counts the total requests, so that only the reply to the latest one is shown.
+    private int fetchFactorAmountRequests = 0;
     public static final String ORDER_SUBMIT = "ORDER_SUBMIT";
     public static final String GET_FACTOR_INFORMATION = "getFactor";
     public static final String UPDATE_FACTOR = "UPDATE-FACTOR";
