@@ -16,9 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.digitsOf;
 import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.openForEdit;
-import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.text;
+import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.waitForTotal;
 import static com.dalbelix.saffron.activity.OrderingActivity.OrderNewActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +48,7 @@ public class OrderPrintTest {
 
     private OrderNewActivity confirmAndPrint() {
         OrderNewActivity screen = openForEdit("1", "1");
-        waitUntil(() -> !digitsOf(text(screen, R.id.txtTotalAmount)).isEmpty());
+        waitForTotal(screen, "1815000");                      // the server's total, not the layout's 0
         screen.findViewById(R.id.btn_confirm_print).performClick();
         waitUntil(screen::isFinishing);
         return screen;
