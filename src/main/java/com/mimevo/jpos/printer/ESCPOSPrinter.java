@@ -28,6 +28,7 @@ import com.mimevo.port.android.WiFiPortConnection;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class ESCPOSPrinter {
 
@@ -482,7 +483,7 @@ public class ESCPOSPrinter {
 
     /*
      * GS v 0 헤더를 보낸 뒤 이미지 데이터를 전송한다.
-     * 데이터가 limitBuffer 보다 크면 데이터는 전송하지 않는다.
+     * 데이터가 limitBuffer 보다 크면 limitBuffer 크기씩 나누어 전송한다.
      */
     private int divideBitmap(int m, int xL, int xH, int yL, int yH, byte[] source) {
 
@@ -495,8 +496,8 @@ public class ESCPOSPrinter {
             divideBuffer = source.length;
         }
 
-        if(source.length <= divideBuffer) {
-            requestQueue.addRequest(source);
+        for (int i = 0; i < source.length; i += divideBuffer) {
+            requestQueue.addRequest(Arrays.copyOfRange(source, i, Math.min(i + divideBuffer, source.length)));
         }
 
         return 0;
@@ -518,6 +519,9 @@ public class ESCPOSPrinter {
             speedjni.ClearLength();
 
             requestQueue.addRequest(escpos.GS_v(m, xL, xH, yL, yH, compressed, compressRs));
+        } else {
+            // Taller images are sent uncompressed.
+            divideBitmap(m, xL, xH, yL, yH, img);
         }
 
         return 0;
@@ -1927,7 +1931,7 @@ public class ESCPOSPrinter {
         byte[] npdfPrint2D = {};
         byte[] npdfPrint3D = {};
         byte[] npdfPrint4D = {};
-        byte[] npdfParam1 = {(byte) 0x1d, (byte) 0x28, (byte) 0x6b, (byte) 0x04, (byte) 0x30, (byte) 0x45, (byte) i1d, (byte) keyH};
+        byte[] npdfParam1 = {(byte) 0x1d, (byte) 0x28, (byte) 0x6b, (byte) 0x04, (byte) 0x00, (byte) 0x30, (byte) 0x45, (byte) i1d, (byte) keyH};
         byte[] npdfPrintLength = {}; //데이터 사이즈의 지정 [NL,NH]
         byte[] npdfPrintEnd = {};
 
@@ -2079,7 +2083,7 @@ public class ESCPOSPrinter {
      * @throws UnsupportedEncodingException
      */
     public void printQRCode(String szBarcodeData, int i1d, int modelsize, int keyL, int keyH, int alignment) throws UnsupportedEncodingException {
-        byte[] qrParam = {(byte) 0x1d, (byte) 0x28, (byte) 0x6b, (byte) 0x04, (byte) 0x31, (byte) 0x41, (byte) modelsize, (byte) modelsize};
+        byte[] qrParam = {(byte) 0x1d, (byte) 0x28, (byte) 0x6b, (byte) 0x04, (byte) 0x00, (byte) 0x31, (byte) 0x41, (byte) modelsize, (byte) modelsize};
         byte[] nqrPrint1D = {};
         byte[] nqrPrint2D = {};
         byte[] nqrPrint3D = {};
@@ -2516,7 +2520,7 @@ public class ESCPOSPrinter {
             byte ucTemp1 = 0x00;
             ucTemp1 = ucPCB;
 
-            if (ucTemp1 == 0x00 || ucTemp1 == 0x81)
+            if (ucTemp1 == 0x00 || ucTemp1 == (byte) 0x81)
                 ucTemp1 = (byte) 0x81;
             else
                 ucTemp1 = (byte) 0x91;
@@ -2576,18 +2580,18 @@ public class ESCPOSPrinter {
         byte ucTemp = ESCPOSPrinter.ucPCB;
 
         if ((ucTemp & 0x0f) != 0x00) {
-            if (ucTemp == 0x81)
+            if (ucTemp == (byte) 0x81)
                 ESCPOSPrinter.ucPCB = 0;
             else
                 ESCPOSPrinter.ucPCB = (byte) 0x40;
-        } else if (ucTemp == 0xC0 && ucPCB_SPP != 0xE0) {
+        } else if (ucTemp == (byte) 0xC0 && ucPCB_SPP != (byte) 0xE0) {
             ESCPOSPrinter.ucPCB = 0;
 
             ulRv = 0x1008;
             return ulRv;
         }
 
-        if (ucPCB_SPP >= 0x80 && ucPCB_SPP != 0xE0)
+        if ((ucPCB_SPP & 0xFF) >= 0x80 && ucPCB_SPP != (byte) 0xE0)
         {
             if ((ucPCB_SPP & 0x0f) == 0x01)            //단순 Handshake 전송
             {
@@ -2595,14 +2599,14 @@ public class ESCPOSPrinter {
                 return ulRv;
             }
 
-            if (ucPCB_SPP == 0x82)
+            if (ucPCB_SPP == (byte) 0x82)
                 ESCPOSPrinter.ucPCB = (byte) 0x00;
             else
                 ESCPOSPrinter.ucPCB = (byte) 0x40;
 
             ulRv = 0x1004;
         } else {
-            if (ucPCB_SPP != 0xE0) {
+            if (ucPCB_SPP != (byte) 0xE0) {
                 if (ESCPOSPrinter.ucPCB != ucPCB_SPP) //내부 PCB값과 다르면
                 {
                     ulRv = TL_Reset();            //Sequence No.가 서로 다르면 동기화요청 명령을 수행한다.
@@ -2865,7 +2869,7 @@ public class ESCPOSPrinter {
                     byte tmp = 0;
                     tmp = ESCPOSPrinter.ucPCB;
 
-                    if (tmp == 0x00 || tmp == 0x81)
+                    if (tmp == 0x00 || tmp == (byte) 0x81)
                         tmp = (byte) 0x81;
                     else
                         tmp = (byte) 0x91;
@@ -2895,7 +2899,7 @@ public class ESCPOSPrinter {
             bPowerUP = true;
 
             for (int x = 0; x < readsize - 1; x++) {
-                if ((sp_send_spp[x] == 0x3B) && ((sp_send_spp[x + 1] >= (byte) 0x60) || sp_send_spp[x + 1] <= (byte) 0x6F)) {
+                if ((sp_send_spp[x] == 0x3B) && ((sp_send_spp[x + 1] >= (byte) 0x60) && sp_send_spp[x + 1] <= (byte) 0x6F)) {
                     bCardInserted = true;
                     break;
                 }
@@ -3112,7 +3116,7 @@ public class ESCPOSPrinter {
             if (rv < 0) return -1;
 
             for (i = 0; i < (rv - 1); i++) {
-                if ((data[i] == 0x3B) && ((data[i + 1] >= (byte) 0x60) || data[i + 1] <= (byte) 0x6F)) {
+                if ((data[i] == 0x3B) && ((data[i + 1] >= (byte) 0x60) && data[i + 1] <= (byte) 0x6F)) {
                     re = 1;
                     break;
                 }
@@ -4093,7 +4097,7 @@ public class ESCPOSPrinter {
                             decodeBitmap = Bitmap.createScaledBitmap(resizedBitmp, srcWidth * 2, srcHeight * 2, false);
                             break;
                         default:
-                            decodeBitmap = null;
+                            decodeBitmap = resizedBitmp;
                     }
                     printBitmapNVBrightness(decodeBitmap, 0, thHold, option);
                 }

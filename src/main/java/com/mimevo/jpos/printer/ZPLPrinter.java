@@ -1386,9 +1386,9 @@ public class ZPLPrinter {
 		data.add(new Character(orientation).toString());
 		data.add(Integer.toString(height));
 		data.add(Integer.toString(securityLevel));
-		// The empty item keeps the columns value in its own comma position.
-		data.add("");
+		// The empty item after the columns leaves the row count to the printer.
 		data.add(Integer.toString(columns));
+		data.add("");
 		data.add(new Character(truncate).toString());
 		
 		this.printBarcode("^B7", data, posH, posV, barcode);
