@@ -817,7 +817,7 @@ public class POIGeneralAPI {
             switch (msg.what) {
                 case ACCESSORY_MSG_ONINFO: {
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG)
                                     PosLog.d(TAG, "onInfo listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -831,7 +831,7 @@ public class POIGeneralAPI {
                 break;
                 case ACCESSORY_MSG_ONERROR: {
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG)
                                     PosLog.d(TAG, "onError listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -845,7 +845,7 @@ public class POIGeneralAPI {
                 break;
                 case ACCESSORY_MSG_ONTRANSMIT_RAW_CMD_RET: {
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                             try {
                                 if (DEBUG)
                                     PosLog.d(TAG, "onTransmitRawCmdRet listener= " + listener);
