@@ -64,6 +64,7 @@ public class DepositListActivity extends Activity implements CEO {
  private String positionId;
  private boolean isAnyItemSelected;
  private Deposit selectedDiposit;
+ private int getDataCounter;
 
  @Override
  protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class DepositListActivity extends Activity implements CEO {
      try {
       Log.d("DepositAct", "runTask: sreId=" + DataCenter.SRE_ID);
       // On success the reply is expected as JSON with ErrorCode and Description. On exception a
-      // plain message string is returned instead, and jobDone cannot parse it as JSON.
+      // plain message string is returned instead, and jobDone shows it as it is.
       return DataCenter.assignReservationPersonToFactor(DataCenter.SRE_ID);
      } catch (Exception e) {
       return "خطا در برقراری ارتباط با سرور، اتصال خود به شبکه را بررسی و مجددا تلاش فرمائید.";
@@ -171,7 +172,7 @@ public class DepositListActivity extends Activity implements CEO {
 
  /**
   * Runs the search off the UI thread. The reply arrives in jobDone under the job name
-  * "GetDepositList".
+  * "GetDepositList" and this search's number; only the latest search's reply is shown.
   */
  public void getData(final String quryStr){
   this.quryStr = quryStr;
@@ -186,7 +187,7 @@ public class DepositListActivity extends Activity implements CEO {
     }
    }
   };
-  Agent a = new Agent(t, "GetDepositList", DepositListActivity.this, "در حال برقراری ارتباط...", false);
+  Agent a = new Agent(t, "GetDepositList" + (++getDataCounter), DepositListActivity.this, "در حال برقراری ارتباط...", false);
   a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
  }
 
@@ -217,7 +218,7 @@ public class DepositListActivity extends Activity implements CEO {
   super.onResume();
 
   // Runs once per instance. Together with getData("") in onCreate, the first start sends two list
-  // requests.
+  // requests; the later one's reply is shown.
   if (!isInit) {
    isInit = true;
    Task t = new Task() {
@@ -230,7 +231,7 @@ public class DepositListActivity extends Activity implements CEO {
      }
     }
    };
-   Agent a = new Agent(t, "GetDepositList", DepositListActivity.this, "در حال برقراری ارتباط...", false);
+   Agent a = new Agent(t, "GetDepositList" + (++getDataCounter), DepositListActivity.this, "در حال برقراری ارتباط...", false);
    a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
  }
@@ -239,6 +240,9 @@ public class DepositListActivity extends Activity implements CEO {
  public void jobDone(String jobName, String tag, Object result, Object extra) {
 
   if (jobName.startsWith("GetDepositList")) {
+   if (!jobName.equals("GetDepositList" + getDataCounter)) {
+    return;
+   }
    // The list is cleared before parsing. If parsing fails partway, the rows already parsed stay
    // and an error toast is shown. A non-JSON result, such as the network error message, yields an
    // empty list.
@@ -272,8 +276,8 @@ public class DepositListActivity extends Activity implements CEO {
     int errorCode = json.getInt("ErrorCode");
     String description = json.getString("Description");
 
-    // 1 is the only code treated as success. Any other code shows the server's Description. A JSON
-    // parse failure is only logged, so the user sees no message.
+    // 1 is the only code treated as success. Any other code shows the server's Description. A reply
+    // that is not JSON, such as the network error text, is shown as it is.
     if (errorCode == 1){
      goToOrder();
     } else {
@@ -281,6 +285,7 @@ public class DepositListActivity extends Activity implements CEO {
     }
    } catch (JSONException e) {
     e.printStackTrace();
+    Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
    }
 
   }

@@ -240,7 +240,7 @@ public class DepositListActivity extends Activity implements CEO {
 
         // a unique request name per call
         GET_DEPOSIT_LIST_COUNTER++;
-        // jobDone matches by prefix, so every numbered request is handled as a list response.
+        // jobDone shows only the reply to the latest numbered request.
         Agent agent = new Agent(task, GET_DEPOSIT_LIST + GET_DEPOSIT_LIST_COUNTER, this, "در حال برقراری ارتباط...", false);
         agent.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -277,6 +277,9 @@ public class DepositListActivity extends Activity implements CEO {
     @Override
     public void jobDone(String requestName, String deliveryCode, Object result, Object dataContainer) {
         if (requestName != null && requestName.startsWith(GET_DEPOSIT_LIST)) {
+            if (!requestName.equals(GET_DEPOSIT_LIST + GET_DEPOSIT_LIST_COUNTER)) {
+                return;
+            }
             // The list is cleared before parsing, so a parse error leaves it with only the rows
             // read before the failure.
             list.clear();
@@ -332,6 +335,8 @@ public class DepositListActivity extends Activity implements CEO {
             } catch (JSONException e) {
                 FireBaseUtils.reportNonFatalCrash(e);
                 e.printStackTrace();
+                // A reply that is not JSON, such as the network error text, is shown as it is.
+                Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -415,10 +415,11 @@ public class ReservationListActivity extends Activity implements CEO {
 
 
             } catch (JSONException e) {
-                // A malformed reply is only logged, so nothing visible happens and the user
-                // remains here.
+                // A reply that is not JSON, such as the network error text, is shown as it is,
+                // and the user remains here.
                 ErrorLoggingUtils.reportNonFatalCrash(e);
                 e.printStackTrace();
+                Toast.makeText(ReservationListActivity.this, dataContainer.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.dalbelix.saffron.activity.MainActivity.Tables.choose;
 import static com.dalbelix.saffron.activity.MainActivity.Tables.close;
@@ -68,6 +69,15 @@ public class ReservationListActivityTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
+    /** The full edition's picker for table 1, once it lists the two deposits. */
+    private ReservationListActivity fullEditionPicker() throws Exception {
+        session.server.setSaffron(false);
+        DataCenter.getAllUser();
+        ReservationListActivity picker = Robolectric.buildActivity(ReservationListActivity.class, newOrderOnTable1()).setup().get();
+        waitUntil(() -> rows(picker) == 2);
+        return picker;
+    }
+
     @Test
     public void theEditionWithoutUpgradeListsAndSearchesDepositsThenGoesOnWithoutOne() throws Exception {
         Intent intent = newOrderOnTable1();
@@ -92,10 +102,7 @@ public class ReservationListActivityTest {
 
     @Test
     public void theFullEditionAssignsTheChosenDepositToTheNewOrder() throws Exception {
-        session.server.setSaffron(false);
-        DataCenter.getAllUser();
-        ReservationListActivity picker = Robolectric.buildActivity(ReservationListActivity.class, newOrderOnTable1()).setup().get();
-        waitUntil(() -> rows(picker) == 2);
+        ReservationListActivity picker = fullEditionPicker();
         ListView list = picker.findViewById(R.id.listview);
         list.performItemClick(null, 0, 0);                         // رزرو علی احمدی, 6 guests
         picker.findViewById(R.id.btnConfirm).performClick();
@@ -113,6 +120,16 @@ public class ReservationListActivityTest {
         waitUntil(screen::isFinishing);
         assertEquals(1, serverOrder("1").optInt("CustomerId"));
         assertEquals(1, new JSONArray(DataCenter.getGetDepositList("", "1")).length());
+    }
+
+    @Test
+    public void aFailedAssignmentIsShownAndThePickerStays() throws Exception {
+        ReservationListActivity picker = fullEditionPicker();
+        session.server.stop();                                      // the network is gone
+        picker.findViewById(R.id.btnConfirm).performClick();
+        waitUntil(() -> "خطا در دریافت اطلاعات".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
