@@ -87,7 +87,7 @@ public class DiscountTypeActivity extends Activity {
             if (OrderNewActivity.context.aOrderHolderModel.getFood().DiscountKind == 0) {
                 txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
             } else if (OrderNewActivity.context.aOrderHolderModel.getFood().DiscountKind == 1) {
-                txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+                txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             }
 
 
@@ -105,7 +105,7 @@ public class DiscountTypeActivity extends Activity {
                         if (position == 0) {//Percent
                             txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
                         } else if (position == 1) {//rial
-                            txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+                            txtContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
                         }
                         // Switching kind clears the value, because a percent and a rial amount do
                         // not convert into each other.
@@ -170,15 +170,14 @@ public class DiscountTypeActivity extends Activity {
                             if (s.toString().length() != 0) {
                                 // Removing ".0" and "." turns a double such as "5000.0" from the
                                 // initial setText into "5000". Integer.parseInt limits the amount
-                                // to int range, and the 8-character filter keeps the text below
-                                // that.
+                                // to int range; the 11-character filter holds "999,999,999".
                                 formatted = formatter.format(Integer.parseInt(cleanString.replace(",", "").replace(".0", "").replace(".", "")));
                             }
                             current = formatted;
                             txtContent.setText(formatted);
-                            // The cursor is moved to the end only while the text is under the
-                            // filter length of 8.
-                            if (formatted.length() < 8)
+                            // The cursor is moved to the end only while the text is within the
+                            // filter length of 11.
+                            if (formatted.length() < 12)
                                 txtContent.setSelection(formatted.length());
                             txtContent.addTextChangedListener(this);
                         } else {
