@@ -210,9 +210,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        // Hashes only the first length() bytes of the platform-encoded text, so multi-byte
-        // characters past that count are left out.
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         // BigInteger drops leading zero bytes; for example a digest starting 0x0a gives 31 hex
         // digits, which the loop pads back to 32.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);

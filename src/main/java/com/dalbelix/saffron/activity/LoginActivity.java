@@ -505,9 +505,8 @@ public class LoginActivity extends AppCompatActivity implements CEO {
     }
 
     /**
-     * Hashes the platform-default bytes of the string. Only encTarget.length() bytes are fed in,
-     * which is the char count, not the byte count. If MD5 is unavailable, mdEnc stays null and the
-     * next update call throws.
+     * Hashes all the platform-default bytes of the string. If MD5 is unavailable, mdEnc stays null
+     * and the next update call throws.
      */
     public static String getMD5EncryptedString(String encTarget) {
         MessageDigest mdEnc = null;
@@ -518,7 +517,7 @@ public class LoginActivity extends AppCompatActivity implements CEO {
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         // Left-pads because BigInteger drops leading zero nibbles.
         while (md5.length() < 32) {

@@ -413,9 +413,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         } // Encryption algorithm
-        // Only the first input.length() bytes are hashed; with non-ASCII text the byte count
-        // exceeds the char count, so the tail is skipped.
-        mdEnc.update(input.getBytes(), 0, input.length());
+        mdEnc.update(input.getBytes());
         // BigInteger drops leading zeros, so the loop pads back to 32 hex characters; e.g. a
         // digest starting 0x0a gives 31 characters before padding.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16); // Encrypted string

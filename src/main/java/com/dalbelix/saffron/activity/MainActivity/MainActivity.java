@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements CEO, SwipeRefresh
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         // BigInteger.toString(16) drops leading zero digits, so a digest starting with 0x0a would
         // come out shorter than 32 characters. The loop pads it back to a fixed 32-character hex
         // string so it matches the stored value.
