@@ -143,8 +143,9 @@ class PrintHelper(val context: AppCompatActivity, val printing: Printing) {
             val table = view.findViewById<View>(R.id.payments_table_layout) as TableLayout
 
             relativeLayout.addView(view)
-            relativeLayout.measure(width, height)
-            relativeLayout.layout(100,100, 100, 100)
+            relativeLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            relativeLayout.layout(0, 0, width, height)
             relativeLayout.draw(canvas)
 
             val printables = ArrayList<Printable>()
@@ -165,6 +166,9 @@ class PrintHelper(val context: AppCompatActivity, val printing: Printing) {
     fun getBitmapFromView(id: Int): Bitmap {
         val inflater = LayoutInflater.from(context)
         val customView = inflater.inflate(id, null) as FrameLayout
+        customView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        customView.layout(0, 0, customView.measuredWidth, customView.measuredHeight)
         customView.isDrawingCacheEnabled = true
         customView.buildDrawingCache()
 
