@@ -194,12 +194,15 @@ public class ESCPOSPrinter {
         if (charSet.equalsIgnoreCase("")) {
             this.charSet = "ISO-8859-1";
             bViscii = true;
+            bFarsi = false;
         } else if (charSet.equalsIgnoreCase("FARSI")) { this.charSet = "ISO-8859-1";
             bFarsi = true;
+            bViscii = false;
         } else {
             this.charSet = charSet;
             olepos = new OLEPOSCommand(charSet, requestQueue);
             bViscii = false;
+            bFarsi = false;
 
             setUTF8Mode(charSet);
         }
@@ -210,15 +213,18 @@ public class ESCPOSPrinter {
         if (charSet.equalsIgnoreCase("")) {
             this.charSet = "ISO-8859-1";
             bViscii = true;
+            bFarsi = false;
             return 0;
         } else if(charSet.equalsIgnoreCase("FARSI")) {
             this.charSet = "ISO-8859-1";
             bFarsi = true;
+            bViscii = false;
             return 0;
         } else {
             this.charSet = charSet;
             olepos = new OLEPOSCommand(charSet, requestQueue);
             bViscii = false;
+            bFarsi = false;
 
             setUTF8Mode(charSet);
         }
@@ -1173,7 +1179,7 @@ public class ESCPOSPrinter {
                         if ((connection instanceof USBPortConnection) || (connection == null)) {
                             divideBitmap( 0, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap);
                         } else {
-                            requestQueue.addRequest(escpos.GS_v(width, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap));
+                            requestQueue.addRequest(escpos.GS_v(0, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap));
                         }
                     }
 
@@ -1220,7 +1226,7 @@ public class ESCPOSPrinter {
                     if ((connection instanceof USBPortConnection) || (connection == null)) {
                         divideBitmap( 0, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap);
                     } else {
-                        requestQueue.addRequest(escpos.GS_v(width, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap));
+                        requestQueue.addRequest(escpos.GS_v(width < 4 ? width : 0, imageConverter.getxL(), imageConverter.getxH(), imageConverter.getyL(), imageConverter.getyH(), imgMap));
                     }
                 }
 
@@ -2912,7 +2918,7 @@ public class ESCPOSPrinter {
             ret_result[x - 3] = sp_send_spp[x];
         }
 
-        Appreadsize = (byte) (readsize - 4);
+        Appreadsize = readsize - 4;
         return 0;
     }
 
@@ -3194,7 +3200,7 @@ public class ESCPOSPrinter {
         rv = readByteData(data);
         if (to != null && to.isAlive()) to.interrupt();
 
-        if (rv < 0) return -1;
+        if (rv <= 0) return -1;
 
         requestQueue.addRequest(protocol2, false);
 
@@ -3206,7 +3212,7 @@ public class ESCPOSPrinter {
         rv2 = readByteData(data2);
         if (to != null && to.isAlive()) to.interrupt();
 
-        if (rv2 < 0) return -1;
+        if (rv2 <= 0) return -1;
 
         if ((data[rv - 1] & sts_cover_open) > 0) return 0x10;
         if ((data2[rv2 - 1] & sts_paper_end) > 0) return 0x20;
@@ -3245,7 +3251,7 @@ public class ESCPOSPrinter {
 
         if (to != null && to.isAlive()) to.interrupt();
 
-        if (rv < 0)
+        if (rv <= 0)
             return -1;
 
         byte[] protocol2 = escpos.DLE_EOT(4); // 상태 요청 프로토콜
@@ -3260,7 +3266,7 @@ public class ESCPOSPrinter {
 
         if (to != null && to.isAlive()) to.interrupt();
 
-        if (rv2 < 0)
+        if (rv2 <= 0)
             return -1;
 
         if ((data[rv - 1] & sts_cover_open) > 0) return 0x10;
